@@ -1,0 +1,11 @@
+package valdator.commons.cron;
+
+import java.util.Date;
+
+public class TestTask extends CronBaseTask {
+
+	@Override
+	public void runTask() {
+		System.err.println("Test Task: " + new Date());
+	}
+}

@@ -1,0 +1,39 @@
+package valdator.commons.tests.property;
+
+import valdator.commons.utils.ReloadablePropertyResourceBundle;
+
+public class TestReloadBundle
+{
+   public TestReloadBundle()
+   {
+      
+   }
+   
+   /**
+    * Reads testProperty, replaces it, then fetches the bundle again to show whether the new lookup
+    * returns the new value. Needs a TestBundle resource that holds testProperty.
+    */
+   public void doJob()
+   {
+      try
+      {
+         ReloadablePropertyResourceBundle prb = (ReloadablePropertyResourceBundle)ReloadablePropertyResourceBundle.getResourceBundle("TestBundle");
+         System.err.println("TestProperty=" + prb.getString("testProperty"));
+         
+         prb.replaceProperty("testProperty", "hugo125533");
+         prb = (ReloadablePropertyResourceBundle)ReloadablePropertyResourceBundle.getResourceBundle("TestBundle");
+         System.err.println("TestProperty=" + prb.getString("testProperty"));
+      }
+      catch (Exception e)
+      {
+         e.printStackTrace(System.err);
+      }
+     
+   }
+
+   public static void main(String[] args)
+   {
+      TestReloadBundle trb = new TestReloadBundle();
+      trb.doJob();
+   }
+}
