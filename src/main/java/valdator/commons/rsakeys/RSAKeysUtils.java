@@ -16,8 +16,7 @@ import javax.crypto.Cipher;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import valdator.commons.string.StringBase64Utils;
 
 /**
  * Generating RSA KeyPairs and encoding/decoding stuff.</br></br>
@@ -54,7 +53,7 @@ public class RSAKeysUtils {
     
     	Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
         cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
-        String outStr = new BASE64Encoder().encode(cipher.doFinal(str.getBytes("UTF-8")));
+        String outStr = StringBase64Utils.encode(cipher.doFinal(str.getBytes("UTF-8")));
         
         return outStr;
     }
@@ -64,7 +63,7 @@ public class RSAKeysUtils {
     
     	Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        String outStr = new String(cipher.doFinal(new BASE64Decoder().decodeBuffer(str)), "UTF-8");
+        String outStr = new String(cipher.doFinal(StringBase64Utils.decode(str)), "UTF-8");
         return outStr;
     }
    
@@ -91,7 +90,7 @@ public class RSAKeysUtils {
         byte[] modulus = rsaPub.getModulus().toByteArray();
         modulus = stripLeadingZeros(modulus);
         
-        return new BASE64Encoder().encode(modulus);
+        return StringBase64Utils.encode(modulus);
     }
     
     private byte[] stripLeadingZeros(byte[] a) {
@@ -149,7 +148,7 @@ public class RSAKeysUtils {
             RSAKeysUtils keyUtils = new RSAKeysUtils();
             String key = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApP/a5M2oq5mbXkVj8ZcZvWqp83nXQoLo\n40sPRZMRkJkSHFooynqs35BnediQPdmH7dA5oazB2kITIEj9/eJdYGkH+xrKfKA7eBudZUmWAVfI\nLx4twgMu5TZUiiGkQZw09J+ZdXKyUZN7t8/iwcKZjbXxGDpEl3TtfII33var8Hg+gz9kF+ZAo3Eb\nVDOdVzag4UK7jBB2dPzSoHJCFhuHh4j7XgZHug9/F3Z1/X+j0jsIhhwweDwqgzzkKSR1HwdUL8Jl\nfBiwI9GCfHJpjQcfkH3Ic2NPPs9WNau3Sg7OdR7vGA7BvTo3C6RLhOeNiMAEugKunOF/TFRQ6/y/\nojv1WwIDAQAB";
 
-            byte[] publicKey = new BASE64Decoder().decodeBuffer(key);
+            byte[] publicKey = StringBase64Utils.decode(key);
             
             keyUtils.setPublicKey(publicKey);
 
@@ -163,7 +162,7 @@ public class RSAKeysUtils {
 
             System.out.println("Encoded: " + encoded + ", len: " + encoded.length());
             
-            byte[] privateKey = new BASE64Decoder().decodeBuffer(privKey);
+            byte[] privateKey = StringBase64Utils.decode(privKey);
 
             keyUtils = new RSAKeysUtils();
             keyUtils.setPrivateKey(privateKey);

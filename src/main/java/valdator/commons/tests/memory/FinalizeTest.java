@@ -27,7 +27,6 @@ class FinalizeTest
 
    public static void main(String[] args)
    {
-      System.runFinalizersOnExit(true);
       int count = 1;
       while (!stop)
       {
