@@ -1,0 +1,40 @@
+package valdator.commons.cron;
+
+import org.jcrontab.data.CrontabEntryBean;
+
+/**
+ * A crontab entry of CrontabHandler with its task; scheduled while a start of the task is
+ * waiting on its Timer.
+ */
+public class CustomCrontabEntryBean {
+
+	private CrontabEntryBean crontabEntryBean = null;
+
+	private CronBaseTask task = null;
+
+	private boolean scheduled = false;
+
+	public CrontabEntryBean getCrontabEntryBean() {
+		return crontabEntryBean;
+	}
+
+	public void setCrontabEntryBean(CrontabEntryBean crontabEntryBean) {
+		this.crontabEntryBean = crontabEntryBean;
+	}
+
+	public CronBaseTask getTask() {
+		return task;
+	}
+
+	public void setTask(CronBaseTask task) {
+		this.task = task;
+	}
+
+	public boolean isScheduled() {
+		return scheduled;
+	}
+
+	public void setScheduled(boolean scheduled) {
+		this.scheduled = scheduled;
+	}
+}
