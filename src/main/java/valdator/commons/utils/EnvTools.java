@@ -21,7 +21,7 @@ public class EnvTools {
 	/**
 	 * Maps os.name to WINDOWS, LINUX or MAC. Any other system, or a missing property, gives null.
 	 */
-	private String getOs() {
+	String getOs() {
 		String os = System.getProperty("os.name");
 		try {
 			if (os.startsWith("Windows")) {

@@ -119,7 +119,7 @@ public class ZIPUtil {
 
 				InputStream in = new FileInputStream(dir);
 
-				String p = (path == null ? "" : path + "/") + dir.getName();
+				String p = (path == null ? dir.getName() : path);
 
 				out.putNextEntry(new ZipEntry(p));
 
