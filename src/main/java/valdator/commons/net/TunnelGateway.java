@@ -41,11 +41,11 @@ public class TunnelGateway extends Thread {
 			argsOk = true;
 		}
 		if (argsOk &&
-				params.containsKey("outPort") &&
+				!(params.containsKey("outPort") &&
 				params.containsKey("outAddress") &&
 				params.containsKey("outTunnelGateway") &&
-				params.containsKey("outTunnelConnect")) {
-			argsOk = true;
+				params.containsKey("outTunnelConnect"))) {
+			argsOk = false;
 		}
 		if (!argsOk) {
 			TunnelGatewayUsage tgwu = new TunnelGatewayUsage();

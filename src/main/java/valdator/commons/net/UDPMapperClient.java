@@ -80,7 +80,10 @@ public class UDPMapperClient extends Thread {
 						os.flush();
 
 						InputStream is = tcpSocket.getInputStream();
-						is.read(bArrLen, 0, 8);
+						if (sendAnswer)
+							is.read(bArrLen, 0, 8);
+						else
+							byteUtils.longToBytes(-1, bArrLen, 0);
 						long lenAnswer = byteUtils.byteToLong(bArrLen, 0);
 						
 						System.err.println("Read length from tunnel: " + lenAnswer);
