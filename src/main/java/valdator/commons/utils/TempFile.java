@@ -170,7 +170,7 @@ public final class TempFile extends TimerTask {
 			for (int i = 0; i < len; i++) {
 				TempFileInfoBean tfib = null;
 				try {
-					tfib = (TempFileInfoBean) rememberedFiles.elementAt(i);
+					tfib = (TempFileInfoBean) rememberedFiles.elementAt(pos);
 					if (tfib.getExpirationTime() >= 0) {
 
 						if (System.currentTimeMillis() > tfib.getExpirationTime()) {
@@ -185,7 +185,6 @@ public final class TempFile extends TimerTask {
 							if (tfib.getId() != null) {
 								tempFileIds.remove(tfib.getId());
 							}
-							len--;
 						} else {
 							pos++;
 						}

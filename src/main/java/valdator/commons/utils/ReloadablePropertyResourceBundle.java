@@ -1,0 +1,67 @@
+package valdator.commons.utils;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.MissingResourceException;
+import java.util.Properties;
+import java.util.ResourceBundle;
+
+/**
+ * A property resource bundle that is read again when its file changes and whose values can be
+ * replaced while the program runs. Bundles are found as .properties resources on the class path,
+ * as ResourceBundle.getBundle finds them.
+ */
+public class ReloadablePropertyResourceBundle extends ResourceBundle {
+
+	private static Hashtable<String, ReloadablePropertyResourceBundle> bundles = new Hashtable<String, ReloadablePropertyResourceBundle>();
+
+	private final Properties properties = new Properties();
+
+	private final URL url;
+
+	private final long lastModified;
+
+	private ReloadablePropertyResourceBundle(URL url) throws Exception {
+		this.url = url;
+		this.lastModified = url.openConnection().getLastModified();
+		InputStream is = url.openStream();
+		try {
+			properties.load(is);
+		} finally {
+			is.close();
+		}
+	}
+
+	/**
+	 * @throws MissingResourceException if there is no such bundle
+	 */
+	public static synchronized ResourceBundle getResourceBundle(String name) throws Exception {
+		ReloadablePropertyResourceBundle bundle = bundles.get(name);
+		if (bundle == null || bundle.url.openConnection().getLastModified() != bundle.lastModified) {
+			URL url = ReloadablePropertyResourceBundle.class.getClassLoader().getResource(name.replace('.', '/') + ".properties");
+			if (url == null) {
+				throw new MissingResourceException("Can't find bundle " + name, ReloadablePropertyResourceBundle.class.getName(), "");
+			}
+			bundle = new ReloadablePropertyResourceBundle(url);
+			bundles.put(name, bundle);
+		}
+		return bundle;
+	}
+
+	public void replaceProperty(String key, String value) {
+		properties.setProperty(key, value);
+	}
+
+	@Override
+	protected Object handleGetObject(String key) {
+		return properties.getProperty(key);
+	}
+
+	@Override
+	public Enumeration<String> getKeys() {
+		return Collections.enumeration(properties.stringPropertyNames());
+	}
+}
