@@ -102,23 +102,14 @@ public class StringUtils {
 							iv = 0;
 						}
 					} else {
-						// The failing byte may itself start a new match. The iv held-back bytes
-						// are written, and iv restarts at 1 for the current byte.
-						if ((iv > 0) && (vgl[0] == bOld[0])) {// Erkennung der
-																// Vorzeichen...
-							for (k = --iv; k >= 0; k--) {
-								bb[0] = bOrg[i - k - 1];
-								writeToStream(baos, bb);
-							}
-							iv = 1;
-						} else if (iv > 0) {
-							// Otherwise the held-back bytes and the current byte are all written.
-							// Output is always copied from bOrg, so in case-insensitive mode
-							// unmatched text keeps its original case.
-							for (k = iv; k >= 0; k--) {
-								bb[0] = bOrg[i - k];
-								writeToStream(baos, bb);
-							}
+						// A new match may start inside the held-back bytes, so only the first of
+						// them is written and the search goes on from the byte after it.
+						// Output is always copied from bOrg, so in case-insensitive mode
+						// unmatched text keeps its original case.
+						if (iv > 0) {
+							bb[0] = bOrg[i - iv];
+							writeToStream(baos, bb);
+							i = i - iv;
 							iv = 0;
 						} else {
 							bb[0] = bOrg[i];
@@ -571,7 +562,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrim(String s, String st) {
-		return strTrimLeft(s, st);
+		return valdator.commons.string.StringModifierUtils.trim(s, st);
 	}
 
 	/**
@@ -1244,7 +1235,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String replaceHtmlChars(String s) {
-		return valdator.commons.string.StringModifierUtils.replaceHtmlChars(s);
+		return valdator.commons.string.StringModifierUtils.deReplaceHtmlChars(s);
 	}
 	
 	/**

@@ -8,6 +8,10 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.Hashtable;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -19,6 +23,7 @@ import org.xml.sax.InputSource;
 public class XMLUtils {
 	public String getXMLFromDocument(Document xmlDocument) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(xmlDocument), new StreamResult(baos));
 		String s = new String(baos.toByteArray());
 		return s;
 	}
