@@ -152,6 +152,7 @@ public class HTTPUtils
 		            }
 		
 		            HttpState initialState = new HttpState();
+		            client.setState (initialState);
 		
 		            if (body != null)
 		            {
@@ -370,6 +371,7 @@ public class HTTPUtils
                 }
 	
 	            HttpState initialState = new HttpState();
+	            client.setState (initialState);
 	
 	            if (body != null)
 	            {
@@ -601,6 +603,7 @@ public class HTTPUtils
                 }
 	
 	            HttpState initialState = new HttpState();
+	            client.setState (initialState);
 	
 	            if (authUser != null && authPassword != null)
 	            {
@@ -745,6 +748,7 @@ public class HTTPUtils
 	            httpGet.setRequestHeader ("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.0; en-US; rv:1.6) Gecko/20040206 Firefox/0.8");
 	
 	            HttpState initialState = new HttpState();
+	            client.setState (initialState);
 	
 	            if (authUser != null && authPassword != null)
 	            {
