@@ -473,7 +473,7 @@ public class LocalHttpsTunnel extends JApplet
     {
         private HttpConnection httpConnection = null;
 
-        public HttpConnection getConnection(HostConfiguration hostConfiguration, long timeout)
+        public HttpConnection getConnectionWithTimeout(HostConfiguration hostConfiguration, long timeout)
         {
             if (httpConnection == null)
             {
@@ -559,6 +559,7 @@ public class LocalHttpsTunnel extends JApplet
                                "[runOnce]:       true/false (if true, stops after one connection)\n\n" +
                                "Example: LocalHttpsTunnel isSSL=true remoteAddress=10.0.0.20 serverPort=443 contextPath=/roiwebui " +
                                "tunnelAddress=10.0.0.55 tunnelPort=80 localPort=7777 localAdapter=localhost");
+            return;
         }
 
         LocalHttpsTunnel lt = new LocalHttpsTunnel();

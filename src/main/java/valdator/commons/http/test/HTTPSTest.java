@@ -419,7 +419,7 @@ public class HTTPSTest
 
         System.err.println("Inquiry:");
         // URL des Servlets
-        String path = "http://203.0.113.11/roiwebui/ServletBRV_1_0?Supp=prmsimsch";
+        String path = "http://" + System.getProperty("partner.host", "203.0.113.11") + "/roiwebui/ServletBRV_1_0?Supp=prmsimsch";
 
         // HTTPUtils initialisieren
         HTTPUtils httpUtils = new HTTPUtils();
@@ -451,7 +451,7 @@ public class HTTPSTest
 
         System.err.println("Order:");
         // URL des Servlets
-        String path = "http://203.0.113.11/roiwebui/ServletBRV_1_0?Supp=prmsimsch";
+        String path = "http://" + System.getProperty("partner.host", "203.0.113.11") + "/roiwebui/ServletBRV_1_0?Supp=prmsimsch";
 
         // HTTPUtils initialisieren
         HTTPUtils httpUtils = new HTTPUtils();

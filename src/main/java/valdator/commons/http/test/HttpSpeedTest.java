@@ -8,7 +8,7 @@ public class HttpSpeedTest
 {
 	public void test()
 	{
-		String path = "http://10.63.47.4/roiwebui/test.zip";
+		String path = "http://" + System.getProperty("partner.host", "10.63.47.4") + "/roiwebui/test.zip";
 		HTTPUtils httpUtils = new HTTPUtils();
 	
 		long size = 0;
