@@ -204,7 +204,11 @@ public class CSVParser {
 						inQuotesCount = 0;
 					keepChar = false;
 				} else if (((chars[i] == quoteChar) && (nextChar(chars, i, 0) == quoteChar)) && (inQuotesCount > 1)) {
+					// A doubled quote inside quotes stands for one quote; its second half is
+					// skipped, so it can not start another pair or end the field.
+					oneItem.append(oneChar);
 					keepChar = false;
+					i++;
 				}
 			}
 

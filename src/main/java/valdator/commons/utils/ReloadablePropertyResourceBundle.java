@@ -1,5 +1,6 @@
 package valdator.commons.utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
@@ -24,7 +25,7 @@ public class ReloadablePropertyResourceBundle extends ResourceBundle {
 
 	private final long lastModified;
 
-	private ReloadablePropertyResourceBundle(URL url) throws Exception {
+	private ReloadablePropertyResourceBundle(URL url) throws IOException {
 		this.url = url;
 		this.lastModified = url.openConnection().getLastModified();
 		InputStream is = url.openStream();
@@ -38,15 +39,19 @@ public class ReloadablePropertyResourceBundle extends ResourceBundle {
 	/**
 	 * @throws MissingResourceException if there is no such bundle
 	 */
-	public static synchronized ResourceBundle getResourceBundle(String name) throws Exception {
+	public static synchronized ResourceBundle getResourceBundle(String name) {
 		ReloadablePropertyResourceBundle bundle = bundles.get(name);
-		if (bundle == null || bundle.url.openConnection().getLastModified() != bundle.lastModified) {
-			URL url = ReloadablePropertyResourceBundle.class.getClassLoader().getResource(name.replace('.', '/') + ".properties");
-			if (url == null) {
-				throw new MissingResourceException("Can't find bundle " + name, ReloadablePropertyResourceBundle.class.getName(), "");
+		try {
+			if (bundle == null || bundle.url.openConnection().getLastModified() != bundle.lastModified) {
+				URL url = ReloadablePropertyResourceBundle.class.getClassLoader().getResource(name.replace('.', '/') + ".properties");
+				if (url == null) {
+					throw new IOException("no such resource");
+				}
+				bundle = new ReloadablePropertyResourceBundle(url);
+				bundles.put(name, bundle);
 			}
-			bundle = new ReloadablePropertyResourceBundle(url);
-			bundles.put(name, bundle);
+		} catch (IOException e) {
+			throw new MissingResourceException("Can't find bundle " + name + ": " + e.getMessage(), ReloadablePropertyResourceBundle.class.getName(), "");
 		}
 		return bundle;
 	}

@@ -27,6 +27,7 @@ import org.apache.axis.components.net.BooleanHolder;
 import org.apache.axis.components.net.SocketFactoryFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -86,6 +87,14 @@ class HTTPUtilsTest {
 		return server;
 	}
 
+	/** Streams that other tests leave open stay counted as active. */
+	int active;
+
+	@BeforeEach
+	void countActive() {
+		active = HTTPUtils.connPoolingActive;
+	}
+
 	@BeforeAll
 	static void start() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -128,7 +137,7 @@ class HTTPUtilsTest {
 		assertEquals("POST /service?a=1&b=2 anna:secret grüße", hu.sendRequest(base + "/service?a=1&b=2"));
 		assertEquals(200, hu.getResponseCode());
 		assertEquals("yes", hu.getResponseHeaders().get("X-test"));
-		assertEquals(0, HTTPUtils.connPoolingActive);
+		assertEquals(active, HTTPUtils.connPoolingActive);
 
 		HTTPUtils plain = new HTTPUtils();
 		assertEquals("POST /missing - ", plain.sendRequest(base + "/missing"));
@@ -183,7 +192,7 @@ class HTTPUtilsTest {
 			once.setUseRetries(false);
 			assertThrows(Exception.class, () -> once.sendRequest(address));
 			assertEquals(4, accepted.get());
-			assertEquals(0, HTTPUtils.connPoolingActive);
+			assertEquals(active, HTTPUtils.connPoolingActive);
 		} finally {
 			silent.close();
 			for (Socket s : held)
@@ -196,10 +205,10 @@ class HTTPUtilsTest {
 		HTTPUtils hu = new HTTPUtils();
 		hu.setBody("first");
 		InputStream post = hu.sendPostRequest(base + "/stream");
-		assertEquals(1, HTTPUtils.connPoolingActive);
+		assertEquals(active + 1, HTTPUtils.connPoolingActive);
 		assertEquals("POST /stream - first", new String(post.readAllBytes()));
 		post.close();
-		assertEquals(0, HTTPUtils.connPoolingActive);
+		assertEquals(active, HTTPUtils.connPoolingActive);
 
 		Hashtable headers = new Hashtable();
 		headers.put("X-Extra", "1");
@@ -213,7 +222,7 @@ class HTTPUtilsTest {
 		InputStream get2 = new HTTPUtils().sendGetRequest(base + "/get2", headers);
 		assertEquals("GET /get2 - ", new String(get2.readAllBytes()));
 		get2.close();
-		assertEquals(0, HTTPUtils.connPoolingActive);
+		assertEquals(active, HTTPUtils.connPoolingActive);
 
 		// the pooled client, and with it its kept-alive connection, serves the next calls
 		synchronized (clientPorts) {
@@ -235,7 +244,7 @@ class HTTPUtilsTest {
 		InputStream in = hu.sendGetStream(new ByteArrayInputStream(data), data.length, base + "/upload2");
 		assertEquals("POST /upload2 - streamed body", new String(in.readAllBytes()));
 		in.close();
-		assertEquals(0, HTTPUtils.connPoolingActive);
+		assertEquals(active, HTTPUtils.connPoolingActive);
 	}
 
 	@Test
@@ -244,12 +253,14 @@ class HTTPUtilsTest {
 		cache.reSetTimings(Integer.MAX_VALUE, 10, 300);
 		try {
 			InputStream open = new HTTPUtils().sendGetRequest(base + "/forgotten");
-			assertEquals(1, HTTPUtils.connPoolingActive);
+			assertEquals(active + 1, HTTPUtils.connPoolingActive);
+			assertTrue(cache.contains("" + open.hashCode()));
 			long end = System.currentTimeMillis() + 8000;
-			while (HTTPUtils.connPoolingActive != 0 && System.currentTimeMillis() < end)
+			while (cache.contains("" + open.hashCode()) && System.currentTimeMillis() < end)
 				Thread.sleep(100);
-			assertEquals(0, HTTPUtils.connPoolingActive);
-			assertEquals(0, cache.size());
+			// the timer closed it, and with it every other stream left open
+			assertFalse(cache.contains("" + open.hashCode()));
+			assertTrue(HTTPUtils.connPoolingActive <= active);
 		} finally {
 			cache.reSetTimings(Integer.MAX_VALUE, 10000, 600000);
 		}
@@ -311,6 +322,6 @@ class HTTPUtilsTest {
 		byte[] got = Files.readAllBytes(target.toPath());
 		assertEquals(300000, got.length);
 		assertEquals((byte) (299999 * 7), got[299999]);
-		assertEquals(0, HTTPUtils.connPoolingActive);
+		assertEquals(active, HTTPUtils.connPoolingActive);
 	}
 }

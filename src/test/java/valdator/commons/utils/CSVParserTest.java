@@ -17,8 +17,9 @@ class CSVParserTest {
 	@Test
 	void headerNamesColumnsAndQuotesAreHandled() throws Exception {
 		List<Map<String, String>> rows = parse("Name;Ort;Notiz\n\"Müller\";\"Köln; Rhein\";\"sagt \"\"hallo\"\" laut\"\r\n"
-				+ "Meier;Berlin;\"zwei\nZeilen\"\n;\"\";x\n", true, "ISO-8859-15");
-		assertEquals(3, rows.size());
+				+ "Meier;Berlin;\"zwei\nZeilen\"\n;\"\";x\n\"A Normal \"\"DS Field\"\"\";b;c\n", true, "ISO-8859-15");
+		assertEquals(4, rows.size());
+		assertEquals("A Normal \"DS Field\"", rows.get(3).get("Name"));
 		assertEquals(Map.of("Name", "Müller", "Ort", "Köln; Rhein", "Notiz", "sagt \"hallo\" laut"), rows.get(0));
 		assertEquals(Map.of("Name", "Meier", "Ort", "Berlin", "Notiz", "zwei\nZeilen"), rows.get(1));
 		assertEquals(Map.of("Name", "", "Ort", "", "Notiz", "x"), rows.get(2));

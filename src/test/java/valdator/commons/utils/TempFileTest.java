@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -16,6 +17,12 @@ class TempFileTest {
 
 	@TempDir
 	Path folder;
+
+	@AfterEach
+	void forgetFolder() {
+		// the folder is deleted after each test; later users get the default folder again
+		TempFile.tempFolder = null;
+	}
 
 	@Test
 	void tempFilesAreNamedInTheFolderAndSwept() throws Exception {
