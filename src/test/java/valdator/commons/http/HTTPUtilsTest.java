@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -12,15 +11,12 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.axis.components.net.BooleanHolder;
@@ -36,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import standin.PartnerServer;
 import valdator.commons.axis.SocketFactoryTool;
 import valdator.commons.cache.GenericCache;
 import valdator.reporting.client.utils.WSReportUtils;
@@ -67,21 +64,9 @@ class HTTPUtilsTest {
 		ex.close();
 	}
 
-	static KeyStore keyStore(String file) throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream(file)) {
-			ks.load(in, "changeit".toCharArray());
-		}
-		return ks;
-	}
-
-	static HttpsServer httpsServer(KeyStore ks) throws Exception {
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "changeit".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
+	static HttpsServer httpsServer(String keystore) throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(ctx));
+		server.setHttpsConfigurator(new HttpsConfigurator(PartnerServer.sslContext(keystore)));
 		server.createContext("/", HTTPUtilsTest::echo);
 		server.start();
 		return server;
@@ -118,7 +103,7 @@ class HTTPUtilsTest {
 		});
 		http.start();
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
-		https = httpsServer(keyStore("stubs/partner/localhost.p12"));
+		https = httpsServer("stubs/partner/localhost.p12");
 		secureBase = "https://127.0.0.1:" + https.getAddress().getPort();
 	}
 
@@ -297,7 +282,7 @@ class HTTPUtilsTest {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "other", "-keyalg", "RSA", "-dname",
 				"CN=other", "-keystore", keystore, "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
 		assertEquals(0, p.waitFor());
-		HttpsServer untrusted = httpsServer(keyStore(keystore));
+		HttpsServer untrusted = httpsServer(keystore);
 		try {
 			SSLSocket plain = (SSLSocket) javax.net.ssl.SSLSocketFactory.getDefault().createSocket("127.0.0.1", untrusted.getAddress().getPort());
 			assertThrows(javax.net.ssl.SSLException.class, plain::startHandshake);

@@ -3,7 +3,6 @@ package valdator.commons.http;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ConnectException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.TunnelServlet;
+import valdator.commons.EchoServer;
 
 /** LocalHttpsTunnel is a JApplet and needs a display: the tests run under Xvfb. */
 class LocalHttpsTunnelTest {
@@ -29,27 +29,7 @@ class LocalHttpsTunnelTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		echo = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = echo.accept();
-					new Thread(() -> {
-						try (s) {
-							byte[] buf = new byte[4096];
-							int n;
-							while ((n = s.getInputStream().read(buf)) > 0)
-								s.getOutputStream().write(("echo:" + new String(buf, 0, n)).getBytes());
-						} catch (Exception e) {
-						}
-					}).start();
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		echo = EchoServer.start();
 		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		web.createContext("/", ex -> {
 			paths.add(ex.getRequestURI().getPath());
@@ -63,12 +43,6 @@ class LocalHttpsTunnelTest {
 	static void stop() throws Exception {
 		echo.close();
 		web.stop(0);
-	}
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
 	}
 
 	static String[] args(int localPort, String contextPath, String... more) {
@@ -103,7 +77,7 @@ class LocalHttpsTunnelTest {
 
 	@Test
 	void bytesComeBackFromTheTargetThroughTheServlet() throws Exception {
-		int port = freePort();
+		int port = EchoServer.freePort();
 		new LocalHttpsTunnel().runServerThread(args(port, "/roiwebui"));
 		try (Socket s = connect(port)) {
 			assertEquals("echo:hello", talk(s, "hello"));
@@ -116,7 +90,7 @@ class LocalHttpsTunnelTest {
 
 	@Test
 	void argumentsSplitAtTheFirstEqualsAndRunOnceFalseKeepsListening() throws Exception {
-		int port = freePort();
+		int port = EchoServer.freePort();
 		new LocalHttpsTunnel().runServerThread(args(port, "/ctx=1", "runOnce=false"));
 		try (Socket first = connect(port)) {
 			assertEquals("echo:one", talk(first, "one"));

@@ -14,43 +14,16 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import valdator.commons.EchoServer;
 import valdator.commons.utils.ByteUtils;
 
 class TunnelTest {
 
 	static ServerSocket echo;
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
-			return s.getLocalPort();
-		}
-	}
-
-	/** A TCP target that answers every read with "echo:" and the bytes read. */
 	@BeforeAll
 	static void startEcho() throws Exception {
-		echo = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
-		Thread t = new Thread(() -> {
-			while (true) {
-				try {
-					Socket s = echo.accept();
-					new Thread(() -> {
-						try (s) {
-							byte[] buf = new byte[4096];
-							int n;
-							while ((n = s.getInputStream().read(buf)) > 0) {
-								s.getOutputStream().write(("echo:" + new String(buf, 0, n)).getBytes());
-							}
-						} catch (Exception e) {
-						}
-					}).start();
-				} catch (Exception e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
+		echo = EchoServer.start();
 	}
 
 	@AfterAll
@@ -86,25 +59,25 @@ class TunnelTest {
 
 	@Test
 	void directModeCarriesBytesBothWays() throws Exception {
-		int in = freePort();
+		int in = EchoServer.freePort();
 		assertTrue(start("inPort=" + in, "inAddress=127.0.0.1", "inTunnelGateway=false", "inTunnelConnect=false", "outPort=" + echo.getLocalPort(),
-				"outAddress=127.0.0.1", "outTunnelGateway=false", "outTunnelConnect=false", "controlPort=" + freePort()));
+				"outAddress=127.0.0.1", "outTunnelGateway=false", "outTunnelConnect=false", "controlPort=" + EchoServer.freePort()));
 		assertEquals("echo:hello", talk(in, "hello"));
 	}
 
 	@Test
 	void gatewayPairCarriesBytes() throws Exception {
-		int a = freePort();
-		int link = freePort();
+		int a = EchoServer.freePort();
+		int link = EchoServer.freePort();
 		assertTrue(start("ip=" + link, "ia=127.0.0.1", "ig=true", "ic=false", "op=" + echo.getLocalPort(), "oa=127.0.0.1", "og=false", "oc=false",
-				"cp=" + freePort()));
-		assertTrue(start("ip=" + a, "ia=127.0.0.1", "ig=false", "ic=false", "op=" + link, "oa=127.0.0.1", "og=true", "oc=true", "cp=" + freePort()));
+				"cp=" + EchoServer.freePort()));
+		assertTrue(start("ip=" + a, "ia=127.0.0.1", "ig=false", "ic=false", "op=" + link, "oa=127.0.0.1", "og=true", "oc=true", "cp=" + EchoServer.freePort()));
 		assertEquals("echo:through the pair", talk(a, "through the pair"));
 	}
 
 	@Test
 	void readArgsRefusesIncompleteOrSecondStart() throws Exception {
-		int cp = freePort();
+		int cp = EchoServer.freePort();
 		assertFalse(new TunnelGateway().readArgs(new String[] { "ip=1", "ia=127.0.0.1", "ig=false", "ic=false", "cp=" + cp }));
 		assertFalse(new TunnelGateway().readArgs(new String[] { "op=1", "oa=127.0.0.1", "og=false", "oc=false", "cp=" + cp }));
 		String[] full = { "ip=1", "ia=127.0.0.1", "ig=false", "ic=false", "op=2", "oa=127.0.0.1", "og=false", "oc=false", "cp=" + cp };
@@ -127,7 +100,7 @@ class TunnelTest {
 			}
 		});
 		answering.start();
-		int tcp = freePort();
+		int tcp = EchoServer.freePort();
 		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
 		server.setDaemon(true);
 		server.start();
@@ -151,7 +124,7 @@ class TunnelTest {
 
 	@Test
 	void mapperServerRefusesBadHeaderLength() throws Exception {
-		int tcp = freePort();
+		int tcp = EchoServer.freePort();
 		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
 		server.setDaemon(true);
 		server.start();
