@@ -25,7 +25,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
@@ -79,20 +78,6 @@ public class DynaServer
         return server.getAddress().getPort();
     }
 
-    private static Map<String, String> query(HttpExchange ex) throws IOException
-    {
-        Map<String, String> params = new HashMap<String, String>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : (query == null ? "" : query).split("&"))
-        {
-            if (pair.indexOf('=') > 0)
-            {
-                params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
-
     private static void answer(HttpExchange ex, int code, byte[] content) throws IOException
     {
         ex.sendResponseHeaders(code, content.length == 0 ? -1 : content.length);
@@ -108,7 +93,7 @@ public class DynaServer
 
     private void filing(HttpExchange ex) throws IOException
     {
-        Map<String, String> params = query(ex);
+        Map<String, String> params = TunnelServlet.query(ex);
         byte[] body = ex.getRequestBody().readAllBytes();
         if (params.get("wsSessionId") == null || !sessions.containsKey(params.get("wsSessionId")))
         {

@@ -33,7 +33,10 @@ public class TunnelServlet
         return socket;
     }
 
-    public static void handle(HttpExchange ex) throws IOException
+    /**
+     * The decoded name=value pairs of the request's query.
+     */
+    static Map<String, String> query(HttpExchange ex) throws IOException
     {
         Map<String, String> params = new HashMap<String, String>();
         String query = ex.getRequestURI().getRawQuery();
@@ -44,6 +47,12 @@ public class TunnelServlet
                 params.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
             }
         }
+        return params;
+    }
+
+    public static void handle(HttpExchange ex) throws IOException
+    {
+        Map<String, String> params = query(ex);
         Socket socket = target(params);
         if ("sender".equals(params.get("mode")))
         {
