@@ -128,26 +128,14 @@ public class ExecuteProcess {
 				}
 				ProcessErrorThread pet = new ProcessErrorThread(this.process);
 				ProcessOutputThread pot = new ProcessOutputThread(this.process);
-				ProcessWaitForThread pwt = new ProcessWaitForThread(this.process);
 				pet.start();
 				pot.start();
-				pwt.start();
-				// The watch ends at the first of these: either stream reaching its end, process
-				// exit, or the timeout. Then the other stream is closed or the process destroyed.
+				// The watch ends when both streams have reached their end, or at the timeout, which
+				// destroys the process and closes both streams.
 				long time = System.currentTimeMillis();
 				while (true) {
-					if (pet.isFinished()) {
-						pot.kill();
+					if (pet.isFinished() && pot.isFinished())
 						break;
-					}
-					if (pot.isFinished()) {
-						pet.kill();
-						break;
-					}
-					if (pwt.isFinished()) {
-						this.process.destroy();
-						break;
-					}
 					if ((timeOut != -1) && ((System.currentTimeMillis() - time) > timeOut)) {
 						try {
 							this.process.destroy();
