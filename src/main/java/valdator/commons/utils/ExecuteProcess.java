@@ -259,25 +259,4 @@ public class ExecuteProcess {
 
 	}
 
-	public class ProcessWaitForThread extends Thread {
-		private Process process = null;
-		private boolean finished = false;
-
-		public ProcessWaitForThread(Process pr) {
-			this.process = pr;
-		}
-
-		public boolean isFinished() {
-			return finished;
-		}
-
-		public void run() {
-			try {
-				this.process.waitFor();
-			} catch (Exception e) {
-			}
-			finished = true;
-		}
-	}
-
 }
