@@ -21,9 +21,7 @@ package standin;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -32,7 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -340,16 +337,8 @@ public class DynaServer
 
     public static void main(String[] args) throws Exception
     {
-        Map<String, String> params = new HashMap<String, String>();
-        for (String arg : args)
-        {
-            params.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-        }
-        Properties users = new Properties();
-        try (InputStream in = new FileInputStream(params.getOrDefault("users", "stubs/dynaweb/users.properties")))
-        {
-            users.load(in);
-        }
+        Map<String, String> params = PartnerServer.args(args);
+        Properties users = PartnerServer.users(params.getOrDefault("users", "stubs/dynaweb/users.properties"));
         DynaServer server = new DynaServer(Paths.get(params.getOrDefault("data", "dynaweb-data")), users);
         int port = server.start(Integer.parseInt(params.getOrDefault("http", "8480")));
         System.err.println("DynaWebservices stand-in on port " + port + ", files in " + server.data);

@@ -142,22 +142,36 @@ public class PartnerServer
         return ports;
     }
 
-    public static void main(String[] args) throws Exception
+    /**
+     * The name=value pairs of a stand-in's command line.
+     */
+    static Map<String, String> args(String[] args)
     {
         Map<String, String> params = new HashMap<String, String>();
         for (String arg : args)
         {
             params.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
         }
-        Properties users = null;
-        if (params.containsKey("users"))
+        return params;
+    }
+
+    /**
+     * The user=password lines of a users file.
+     */
+    static Properties users(String file) throws IOException
+    {
+        Properties users = new Properties();
+        try (InputStream in = new FileInputStream(file))
         {
-            users = new Properties();
-            try (InputStream in = new FileInputStream(params.get("users")))
-            {
-                users.load(in);
-            }
+            users.load(in);
         }
+        return users;
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        Map<String, String> params = args(args);
+        Properties users = params.containsKey("users") ? users(params.get("users")) : null;
         PartnerServer server = new PartnerServer(Paths.get(params.getOrDefault("root", ".")), users);
         int[] ports = server.start(Integer.parseInt(params.getOrDefault("http", "80")),
                 Integer.parseInt(params.getOrDefault("https", "-1")), params.getOrDefault("keystore", "stubs/partner/localhost.p12"));
