@@ -14,7 +14,7 @@ import java.applet.AppletStub;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Arrays;
 import java.util.Map;
 
 @SuppressWarnings("deprecation")
@@ -22,11 +22,7 @@ public class AppletHost
 {
     public static void main(String[] args) throws Exception
     {
-        final Map<String, String> params = new HashMap<String, String>();
-        for (int i = 1; i < args.length; i++)
-        {
-            params.put(args[i].substring(0, args[i].indexOf('=')), args[i].substring(args[i].indexOf('=') + 1));
-        }
+        final Map<String, String> params = PartnerServer.args(Arrays.copyOfRange(args, 1, args.length));
         Applet applet = (Applet) Class.forName(args[0]).getDeclaredConstructor().newInstance();
         applet.setStub(new AppletStub()
         {
