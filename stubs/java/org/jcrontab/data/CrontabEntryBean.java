@@ -29,16 +29,19 @@ public class CrontabEntryBean
    public boolean equals(Calendar cal)
    {
       int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 1;
-      return matches(seconds, cal.get(Calendar.SECOND))
-            && matches(minutes, cal.get(Calendar.MINUTE))
-            && matches(hours, cal.get(Calendar.HOUR_OF_DAY))
-            && matches(daysOfMonth, cal.get(Calendar.DAY_OF_MONTH))
-            && matches(months, cal.get(Calendar.MONTH) + 1)
-            && (matches(daysOfWeek, dayOfWeek) || (dayOfWeek == 0 && matches(daysOfWeek, 7)))
-            && matches(years, cal.get(Calendar.YEAR));
+      return matches(seconds, cal.get(Calendar.SECOND), 0)
+            && matches(minutes, cal.get(Calendar.MINUTE), 0)
+            && matches(hours, cal.get(Calendar.HOUR_OF_DAY), 0)
+            && matches(daysOfMonth, cal.get(Calendar.DAY_OF_MONTH), 1)
+            && matches(months, cal.get(Calendar.MONTH) + 1, 1)
+            && (matches(daysOfWeek, dayOfWeek, 0) || (dayOfWeek == 0 && matches(daysOfWeek, 7, 0)))
+            && matches(years, cal.get(Calendar.YEAR), 0);
    }
 
-   static boolean matches(String field, int value)
+   /**
+    * @param first the field's first value, where "*" and its steps begin
+    */
+   static boolean matches(String field, int value, int first)
    {
       for (String part : field.split(","))
       {
@@ -53,7 +56,7 @@ public class CrontabEntryBean
          int to;
          if (part.equals("*"))
          {
-            from = 0;
+            from = first;
             to = Integer.MAX_VALUE;
          }
          else if (part.indexOf('-') > 0)
@@ -74,7 +77,7 @@ public class CrontabEntryBean
 
    private static String check(String field)
    {
-      matches(field, 0);
+      matches(field, 0, 0);
       return field;
    }
 

@@ -4,7 +4,7 @@ import org.jcrontab.data.CrontabEntryBean;
 
 /**
  * A crontab entry of CrontabHandler with its task; scheduled while a start of the task is
- * waiting on its Timer.
+ * waiting on its Timer or running, and until the second in which that start ended is over.
  */
 public class CustomCrontabEntryBean {
 
@@ -13,6 +13,9 @@ public class CustomCrontabEntryBean {
 	private CronBaseTask task = null;
 
 	private boolean scheduled = false;
+
+	/** a check's look-ahead begins at its own second, which may be the one just matched */
+	private long scheduledUntil = 0;
 
 	public CrontabEntryBean getCrontabEntryBean() {
 		return crontabEntryBean;
@@ -31,10 +34,13 @@ public class CustomCrontabEntryBean {
 	}
 
 	public boolean isScheduled() {
-		return scheduled;
+		return scheduled || System.currentTimeMillis() < scheduledUntil;
 	}
 
 	public void setScheduled(boolean scheduled) {
 		this.scheduled = scheduled;
+		if (!scheduled) {
+			scheduledUntil = (System.currentTimeMillis() / 1000 + 1) * 1000;
+		}
 	}
 }

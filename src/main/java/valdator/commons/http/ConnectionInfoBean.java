@@ -7,7 +7,8 @@ import org.apache.commons.httpclient.HttpClient;
 /**
  * What HTTPUtils records about each pooled client, under the client's hash: the pool key, the
  * timeouts, and what the client is doing (info, state, action) while it is handed out. Entries
- * stay after release, so the pool's clients can be listed with their last state.
+ * of pooled clients stay after release, so the pool's clients can be listed with their last
+ * state; the entry of a client that is dropped goes with it.
  */
 public class ConnectionInfoBean
 {

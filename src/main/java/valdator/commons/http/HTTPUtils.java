@@ -1183,6 +1183,10 @@ public class HTTPUtils
                 
                 connections.addElement (client);
             }
+            else
+            {
+                ConnectionInfoBean.connections.remove ("" + client.hashCode());
+            }
             connPoolingActive--;
         }
     }

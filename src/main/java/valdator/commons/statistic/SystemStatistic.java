@@ -787,11 +787,7 @@ public abstract class SystemStatistic implements Statistic {
 						try {
 							final Date date1 = o1.getDate();
 							final Date date2 = o2.getDate();
-							if (date1.after(date2) || date1.equals(date2)) {
-								return -1;
-							} else {
-								return 1;
-							}
+							return date2.compareTo(date1);
 						} catch (final Exception e) {
 							return 0;
 						}

@@ -562,7 +562,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrim(String s, String st) {
-		return valdator.commons.string.StringModifierUtils.trim(s, st);
+		return strTrimLeft(s, st);
 	}
 
 	/**

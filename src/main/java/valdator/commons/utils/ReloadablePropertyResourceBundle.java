@@ -3,6 +3,7 @@ package valdator.commons.utils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -27,7 +28,7 @@ public class ReloadablePropertyResourceBundle extends ResourceBundle {
 
 	private ReloadablePropertyResourceBundle(URL url) throws IOException {
 		this.url = url;
-		this.lastModified = url.openConnection().getLastModified();
+		this.lastModified = lastModified(url);
 		InputStream is = url.openStream();
 		try {
 			properties.load(is);
@@ -37,12 +38,24 @@ public class ReloadablePropertyResourceBundle extends ResourceBundle {
 	}
 
 	/**
+	 * The time the resource last changed; the connection that tells it is closed again.
+	 */
+	private static long lastModified(URL url) throws IOException {
+		URLConnection connection = url.openConnection();
+		try {
+			return connection.getLastModified();
+		} finally {
+			connection.getInputStream().close();
+		}
+	}
+
+	/**
 	 * @throws MissingResourceException if there is no such bundle
 	 */
 	public static synchronized ResourceBundle getResourceBundle(String name) {
 		ReloadablePropertyResourceBundle bundle = bundles.get(name);
 		try {
-			if (bundle == null || bundle.url.openConnection().getLastModified() != bundle.lastModified) {
+			if (bundle == null || lastModified(bundle.url) != bundle.lastModified) {
 				URL url = ReloadablePropertyResourceBundle.class.getClassLoader().getResource(name.replace('.', '/') + ".properties");
 				if (url == null) {
 					throw new IOException("no such resource");

@@ -8,12 +8,15 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.Hashtable;
 
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -23,8 +26,9 @@ import org.xml.sax.InputSource;
 public class XMLUtils {
 	public String getXMLFromDocument(Document xmlDocument) throws Exception {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(xmlDocument), new StreamResult(baos));
-		String s = new String(baos.toByteArray());
+		Transformer transformer = TransformerFactory.newInstance().newTransformer();
+		transformer.transform(new DOMSource(xmlDocument), new StreamResult(baos));
+		String s = new String(baos.toByteArray(), transformer.getOutputProperty(OutputKeys.ENCODING));
 		return s;
 	}
 
@@ -166,7 +170,9 @@ public class XMLUtils {
 
 				subNode.getNodeType();
 
-				value = getValueFromNode(subNode);
+				// an element with child elements is built in its turn
+				value = subNode instanceof Element && ((Element) subNode).getElementsByTagName("*").getLength() > 0 ? null
+						: getValueFromNode(subNode);
 				if (value == null) {
 					sBuffer.append("\n");
 					buildXml(subNode, sBuffer, indent + "  ");

@@ -53,6 +53,20 @@ class CrontabHandlerTest {
 	}
 
 	@Test
+	void checkInTheSecondOfAStartDoesNotStartItAgain() throws Exception {
+		CountingTask task = new CountingTask();
+		CrontabHandler.addCronTask("test.seconds", "* * * * *", task);
+		// every second matches, so each check's look-ahead matches its own second first
+		((CustomCrontabEntryBean) CrontabHandler.handler.crontabEntries.get("test.seconds")).getCrontabEntryBean().setSeconds("*");
+		// a start as the task's Timer makes it, then a check in the same second
+		task.run();
+		CrontabHandler.handler.run();
+		Thread.sleep(300);
+		CrontabHandler.removeCronTask("test.seconds");
+		assertEquals(task.runs.size(), task.runs.stream().map(t -> t / 1000).distinct().count(), "runs " + task.runs);
+	}
+
+	@Test
 	void removeAllWithPrefixAndCommentedOrMissingTimes() {
 		CrontabHandler.addCronTask("ftp.a", "0 0 1 1 *", new CountingTask());
 		CrontabHandler.addCronTask("ftp.b", "0 0 1 1 *", new CountingTask());
@@ -80,6 +94,13 @@ class CrontabHandlerTest {
 		assertFalse(bean.equals(new GregorianCalendar(2026, Calendar.DECEMBER, 15, 8, 5, 1)));
 		assertFalse(bean.equals(new GregorianCalendar(2026, Calendar.DECEMBER, 13, 8, 5, 0)));
 		assertFalse(bean.equals(new GregorianCalendar(2026, Calendar.NOVEMBER, 17, 8, 5, 0)));
+
+		CrontabEntryBean everyOther = new CrontabParser().marshall("0 3 */2 */3 * a b");
+		everyOther.setSeconds("0");
+		assertTrue(everyOther.equals(new GregorianCalendar(2026, Calendar.APRIL, 1, 3, 0, 0)));
+		assertTrue(everyOther.equals(new GregorianCalendar(2026, Calendar.JANUARY, 3, 3, 0, 0)));
+		assertFalse(everyOther.equals(new GregorianCalendar(2026, Calendar.JANUARY, 2, 3, 0, 0)));
+		assertFalse(everyOther.equals(new GregorianCalendar(2026, Calendar.MARCH, 1, 3, 0, 0)));
 
 		CrontabEntryBean sunday = new CrontabParser().marshall("* * * * 7 a b");
 		sunday.setYears("2026");

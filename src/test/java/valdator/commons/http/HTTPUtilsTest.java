@@ -222,6 +222,17 @@ class HTTPUtilsTest {
 	}
 
 	@Test
+	void droppedClientsLeaveNoEntry() throws Exception {
+		int entries = ConnectionInfoBean.connections.size();
+		HTTPUtils unpooled = new HTTPUtils();
+		unpooled.setUseConnPooling(false);
+		for (int i = 0; i < 3; i++)
+			assertEquals("POST /once - ", unpooled.sendRequest(base + "/once"));
+		// a client taken from the pool is dropped with its entry too
+		assertTrue(ConnectionInfoBean.connections.size() <= entries, "entries " + ConnectionInfoBean.connections.size());
+	}
+
+	@Test
 	void sendStreamAndSendGetStreamPostAStream() throws Exception {
 		byte[] data = "streamed body".getBytes();
 		HTTPUtils hu = new HTTPUtils();

@@ -153,6 +153,11 @@ class SystemStatisticTest {
 		assertEquals(SystemStatistic.MAX_ERRORS, stat.getMyLastLogs().size());
 		assertFalse(stat.getLastLogsUnsorted().stream().anyMatch(l -> l.getMessage().equals("first")));
 
+		// equal dates keep their order
+		java.util.Date now = new java.util.Date();
+		stat.getLastLogsUnsorted().forEach(l -> l.setDate(now));
+		assertEquals(stat.getLastLogsUnsorted(), stat.getLastLogs());
+
 		String longMessage = "x".repeat(350);
 		stat.addToLog(longMessage, null, "obj", false);
 		List<SystemStatisticLog> unsorted = stat.getLastLogsUnsorted();

@@ -42,7 +42,8 @@ class StringUtilsTest {
 		assertEquals("", su.strTrimRight(" ", " "));
 		assertEquals("", su.strTrimLeft(" ", " "));
 		assertEquals("e l v i s", su.strTrim("   e l v i s  "));
-		assertEquals("mid", su.strTrim("--mid----", "--"));
+		assertEquals("mid----", su.strTrim("--mid----", "--"));
+		assertArrayEquals(new String[] { "axx", "bx" }, su.getStringArrayFromString("xxaxx;xbx;xx", ";", true, "x", true));
 		assertEquals("x\n\n", su.strTrimLeft("\n\nx\n\n", "\n"));
 		assertEquals(List.of("a", "", "b", ""), su.tokenizer("a;;b;", ";"));
 		assertEquals(List.of("a", "", "b"), StringReaderUtils.tokenizer("a;;b;", ";"));

@@ -23,6 +23,12 @@ class SmallUtilitiesTest {
 		assertThrows(MissingResourceException.class, () -> bundle.getString("unknown"));
 		assertThrows(MissingResourceException.class, () -> ReloadablePropertyResourceBundle.getResourceBundle("no.such.Bundle"));
 		bundle.replaceProperty("testProperty", "initial value");
+
+		// each lookup asks the file for its last change; the handle it opens is closed again
+		int open = new java.io.File("/proc/self/fd").list().length;
+		for (int i = 0; i < 200; i++)
+			ReloadablePropertyResourceBundle.getResourceBundle("TestBundle");
+		assertTrue(new java.io.File("/proc/self/fd").list().length < open + 50);
 	}
 
 	@Test

@@ -47,6 +47,9 @@ class XMLUtilsTest {
 		StringBuffer sb = new StringBuffer();
 		xml.buildXml(xml.parseXML("<r><x>1</x><y>2</y></r>").getDocumentElement(), sb, "  ");
 		assertEquals("  <x>1</x>\n  <y>2</y>\n", sb.toString());
+		StringBuffer nested = new StringBuffer();
+		xml.buildXml(xml.parseXML("<r><a>1</a><b><c>2</c></b></r>").getDocumentElement(), nested, "");
+		assertEquals("<a>1</a>\n<b>\n  <c>2</c>\n</b>\n", nested.toString());
 	}
 
 	@Test
