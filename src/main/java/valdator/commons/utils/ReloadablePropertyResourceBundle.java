@@ -28,8 +28,9 @@ public class ReloadablePropertyResourceBundle extends ResourceBundle {
 
 	private ReloadablePropertyResourceBundle(URL url) throws IOException {
 		this.url = url;
-		this.lastModified = lastModified(url);
-		InputStream is = url.openStream();
+		URLConnection connection = url.openConnection();
+		this.lastModified = connection.getLastModified();
+		InputStream is = connection.getInputStream();
 		try {
 			properties.load(is);
 		} finally {
