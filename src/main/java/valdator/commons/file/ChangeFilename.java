@@ -80,8 +80,8 @@ public class ChangeFilename
 		{
 			String path = f.getParent() + File.separator + name;
 
-			f.renameTo(new File(path));
-			file = new File(path);
+			if (f.renameTo(new File(path)))
+				file = new File(path);
 		}
 
 		return file;

@@ -49,7 +49,7 @@ public final class WildcardFilter implements FilenameFilter
 	{
 		if (wildIndex.length == 0)
 			return pattern.equals(name);
-		if (!(name.startsWith(prefix) && name.endsWith(suffix)))
+		if (!(name.startsWith(prefix) && name.endsWith(suffix)) || name.length() < prefix.length() + suffix.length())
 			return false;
 		if (wildIndex.length == 1)
 			return true;

@@ -263,6 +263,7 @@ public final class StringBase64Utils {
         }
       }catch(java.io.IOException ioe){
         ioe.printStackTrace();
+        bRet = false;
       }
     }else{
       bRet = true; // null-Objekt kann durchgehen, da es sonst an dieser Stelle nicht mehr auffällt

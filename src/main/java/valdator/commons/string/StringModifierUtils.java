@@ -142,7 +142,7 @@ public final class StringModifierUtils {
       int pos = 0;
       int trimmPos = 0;
 
-      if (sLen >= stLen) {
+      if (stLen > 0 && sLen >= stLen) {
         while ((pos + stLen <= sLen) && (s.substring(pos, pos + stLen)).equals(st)) {
           pos = pos + stLen;
           trimmPos = pos;
@@ -172,7 +172,7 @@ public final class StringModifierUtils {
       int stLen = removeStr.length();
       int pos;
       int trimmLen = sLen;
-      if (sLen >= stLen) {
+      if (stLen > 0 && sLen >= stLen) {
         for (pos = sLen - stLen; pos >= 0 && str.substring(pos, pos + stLen).equals(removeStr); pos = pos - stLen) {
           trimmLen = pos;
         }
@@ -191,6 +191,8 @@ public final class StringModifierUtils {
    * @return
    */
   public static String upperCaseFirstChar(String string) {
+    if (string.isEmpty())
+      return string;
     return Character.toUpperCase(string.charAt(0)) + string.substring(1);
   }
 

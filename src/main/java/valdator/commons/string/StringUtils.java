@@ -751,17 +751,18 @@ public class StringUtils {
 	/**
 	 * Erzeugt aus einen String, einen CDATA String, ohne umwege und direkt in
 	 * XML eingebunden zu werden. Ersetzt "<!" durch "<]]>!<![CDATA[" und "]]>"
-	 * durch "]]]]>><[![CDATA[".
+	 * durch "]]]]><![CDATA[>".
 	 *
 	 * @param s
 	 * @return String
 	 */
 	public String cdataString(String s) {
-		// "]]>" must be replaced first. The text inserted for "<!" contains "]]>" and would be
-		// rewritten by a later pass.
+		// Both are replaced in one pass: the text inserted for "<!" contains "]]>", and the text
+		// inserted for "]]>" contains "<!".
 		String sRet = s;
-		sRet = strReplace(sRet, "]]>", "]]]]>><[![CDATA[");
-		sRet = strReplace(sRet, "<!", "<]]>!<![CDATA[");
+		if (sRet != null)
+			sRet = java.util.regex.Pattern.compile("]]>|<!").matcher(sRet)
+				.replaceAll(m -> m.group().equals("]]>") ? "]]]]><![CDATA[>" : "<]]>!<![CDATA[");
 		return sRet;
 	}
 	
@@ -939,7 +940,7 @@ public class StringUtils {
 					while (true) {
 						pos3 = orgIntern.indexOf(trenn_first, pos3+lenTrenn_first);
 						if ((pos3 >= 0) && (pos3 < pos2)) {
-							pos2 = orgIntern.indexOf(trenn_last, pos2+lenTrenn_first);
+							pos2 = orgIntern.indexOf(trenn_last, pos2+lenTrenn_last);
 						} else {
 							break;
 						}
@@ -992,6 +993,9 @@ public class StringUtils {
 							iRet++;
 						}
 					}else{
+						// A match may start inside the bytes matched so far, so the search goes on
+						// from the byte after the failed match's start.
+						i = i - iv;
 						iv = 0;
 					}					
 				}

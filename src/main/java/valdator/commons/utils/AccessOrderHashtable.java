@@ -112,8 +112,9 @@ public class AccessOrderHashtable extends Hashtable
    }
 
    // A hit moves the entry to the head and refreshes its timestamp, so reads also count for
-   // eviction order. Returns the stored object, or null for unknown keys.
-   public Object get(Object key)
+   // eviction order. Returns the stored object, or null for unknown keys. Synchronized like
+   // remove, so an entry removed meanwhile is not linked in again.
+   public synchronized Object get(Object key)
    {
       AccessOrderHashEntry entry = (AccessOrderHashEntry) super.get(key);
 

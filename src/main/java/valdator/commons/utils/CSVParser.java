@@ -47,6 +47,8 @@ public class CSVParser {
 		Reader in;
 		String charsetName;
 		char bom[];
+		// How many characters of the mark the input has begun with so far.
+		int bomPos = 0;
 
 		public MyReader(Reader in, String charsetName) {
 			super(in);
@@ -62,6 +64,7 @@ public class CSVParser {
 				bom = Charset.forName(charsetName).newDecoder().decode(ByteBuffer.wrap(bomArray)).array();
 			} catch (Exception e) {
 				e.printStackTrace();
+				bom = new char[0];
 			}
 		}
 
@@ -75,13 +78,12 @@ public class CSVParser {
 			StringBuilder sb = new StringBuilder();
 			do {
 				boolean isBomChar = false;
-				// A character equal to any decoded mark character is dropped anywhere in the line,
-				// not only at its start.
-				for (int j : bom) {
-					if (k == j) {
-						isBomChar = true;
-						break;
-					}
+				// Only the decoded mark at the start of the input is dropped.
+				if (bomPos < bom.length && k == bom[bomPos]) {
+					isBomChar = true;
+					bomPos++;
+				} else {
+					bomPos = bom.length;
 				}
 				if (!isBomChar)
 					sb.append((char) k);
@@ -141,12 +143,14 @@ public class CSVParser {
 	}
 
 	/**
-	 * Parses one record and pulls further lines while a quote is open. Returns null at end of
-	 * input or on a whitespace-only line, which also ends parseCSV.
+	 * Parses one record and pulls further lines while a quote is open. Whitespace-only lines are
+	 * skipped. Returns null at end of input.
 	 */
 	public List<String> parseOneLine(BufferedReader bReader) throws Exception {
 		String line = bReader.readLine();
-		if ((line == null) || (line.trim().length() == 0))
+		while ((line != null) && (line.trim().length() == 0))
+			line = bReader.readLine();
+		if (line == null)
 			return null;
 
 		List<String> list = null;

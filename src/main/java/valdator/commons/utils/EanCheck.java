@@ -124,7 +124,7 @@ public class EanCheck {
 		System.err.println("CheckSum : " + getCheckSum("000010773889"));
 		System.err.println("CheckSum : " + getCheckSum("000010873889"));
 
-		System.err.println("CheckSum : " + getCheckSum("0000109738988"));
+		System.err.println("CheckSum : " + getCheckSum("000010973898"));
 
 	}
 

@@ -52,6 +52,9 @@ public class ZIPUtil {
 				if (dir != null) {
 					newDestDir.mkdirs();
 				}
+				if (zipEntry.isDirectory()) {
+					continue;
+				}
 
 				InputStream is = zipF.getInputStream(zipEntry);
 

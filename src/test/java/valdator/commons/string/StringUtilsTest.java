@@ -9,7 +9,10 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,6 +53,24 @@ class StringUtilsTest {
 		assertEquals("b", su.getStringFromPos("a;b;c", ";", 2));
 		assertNull(su.getStringFromPos("a;b;c", ";", 4));
 		assertEquals("a", su.getStringFromPos("a;b;c", ";", 1));
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+			assertEquals("ab", su.strTrim("ab", ""));
+			assertEquals("ab", su.strTrimRight("ab", ""));
+		});
+	}
+
+	@Test
+	void searchesRestartInsidePartialMatches() {
+		assertEquals(2, su.getSubstrCount("aab-xaab", "ab"));
+		assertEquals("a<<b>", su.getStringFrommTrenneRecursivr("<<a<<b>>c", "<<", ">", 1));
+		assertEquals("c", su.getStringFrommTrenneRecursivr("[a[b]][c]", "[", "]", 2));
+	}
+
+	@Test
+	void cdataStringKeepsTextInsideCdata() throws Exception {
+		String xml = "<r><![CDATA[" + su.cdataString("a]]>b<!c") + "]]></r>";
+		assertEquals("a]]>b<!c", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement().getTextContent());
 	}
 
 	@Test

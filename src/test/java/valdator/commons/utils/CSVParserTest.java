@@ -36,4 +36,11 @@ class CSVParserTest {
 		List<Map<String, String>> quoted = comma.parseCSV(new ByteArrayInputStream("'x,y',z\n".getBytes("UTF-8")), false, "UTF-8");
 		assertEquals(Map.of("Column_1", "x,y", "Column_2", "z"), quoted.get(0));
 	}
+
+	@Test
+	void markCharactersInTextAndBlankLinesKeepTheRows() throws Exception {
+		List<Map<String, String>> rows = parse("Noël;«ja»\n \t\nx;y\n", false, "ISO-8859-15");
+		assertEquals(List.of(Map.of("Column_1", "Noël", "Column_2", "«ja»"), Map.of("Column_1", "x", "Column_2", "y")), rows);
+		assertEquals(List.of(Map.of("Column_1", "a", "Column_2", "b")), parse("a;b\n", false, "US-ASCII"));
+	}
 }

@@ -66,6 +66,20 @@ class ZIPUtilTest {
 	}
 
 	@Test
+	void directoryEntriesBecomeDirectories() throws Exception {
+		Path zip = tmp.resolve("dirs.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile()));
+		out.putNextEntry(new ZipEntry("d/"));
+		out.closeEntry();
+		out.putNextEntry(new ZipEntry("d/f.txt"));
+		out.write("x".getBytes());
+		out.closeEntry();
+		out.close();
+		new ZIPUtil().unzipStructure(zip.toFile(), tmp.resolve("out").toFile());
+		assertEquals("x", Files.readString(tmp.resolve("out/d/f.txt")));
+	}
+
+	@Test
 	void refusesEntryOutsideTarget() throws Exception {
 		Path evil = tmp.resolve("evil.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(evil.toFile()));
