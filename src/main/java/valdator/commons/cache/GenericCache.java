@@ -134,6 +134,7 @@ public final class GenericCache
                              long cacheEntryLifeTime)
     {
         this.lastAccessTime = System.currentTimeMillis();
+        setMaxItems(maxItems);
         this.cacheEntryLifeTime = cacheEntryLifeTime;
         this.purgeCacheInterval = purgeCacheInterval;
     }
@@ -359,7 +360,7 @@ public final class GenericCache
         int len = keys.size();
         for (int i = 0; i < len; i++)
         {
-            String key = (String) keys.get(i);
+            Object key = keys.get(i);
             GenericCache gc = (GenericCache) GenericCache.cacheInstances.get(key);
             gc.invalidateCache();
         }

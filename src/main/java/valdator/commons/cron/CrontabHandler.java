@@ -41,6 +41,7 @@ public class CrontabHandler extends TimerTask {
 	public static synchronized void killCrontabHandler() {
 		getInstance().removeAllTasks();
 		getInstance().kill();
+		handler = null;
 	}
 
 	/**
@@ -177,7 +178,7 @@ public class CrontabHandler extends TimerTask {
 				while (enumer.hasMoreElements()) {
 					String key = (String) enumer.nextElement();
 					CustomCrontabEntryBean cceb = (CustomCrontabEntryBean) crontabEntries.get(key);
-					if (!cceb.isScheduled()) {
+					if (cceb != null && !cceb.isScheduled()) {
 						CrontabEntryBean ceb = cceb.getCrontabEntryBean();
 						if (ceb.equals(cal)) {
 							cceb.setScheduled(true);

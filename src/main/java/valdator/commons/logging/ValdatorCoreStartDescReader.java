@@ -22,7 +22,7 @@ public class ValdatorCoreStartDescReader extends Thread {
   private final File logfile;
   private long lastmod;
   private final String installPath;
-  private boolean running = true;
+  private volatile boolean running = true;
 
   /**
    * args[0] is the log file to show, args[1] the installation directory; the reader thread starts

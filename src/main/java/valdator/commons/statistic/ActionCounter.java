@@ -91,12 +91,14 @@ public class ActionCounter {
 	}
 
 	/**
-	 * Clears from the new index to the end, and only when the index changed. Going from hour 9 to
-	 * 10 clears 10..23 and keeps 0..9; wrapping to 0 clears everything.
+	 * Clears everything when the period began after the last update, else from the new index to
+	 * the end when the index changed. Going from hour 9 to 10 of the same day clears 10..23 and
+	 * keeps 0..9.
 	 */
-	private void clean(int oldValue, int newValue, long[] bucket) {
-		if (oldValue != newValue) {
-			for (int i = newValue; i < bucket.length; i++) {
+	private void clean(int oldValue, int newValue, long[] bucket, long periodStart) {
+		boolean newPeriod = lastMinute * 1000 * 60 < periodStart;
+		if (oldValue != newValue || newPeriod) {
+			for (int i = newPeriod ? 0 : newValue; i < bucket.length; i++) {
 				bucket[i] = 0;
 			}
 		}
@@ -169,19 +171,28 @@ public class ActionCounter {
 			int minute = cal.get(Calendar.MINUTE);
 			int value = cal.get(Calendar.HOUR_OF_DAY);
 
-			clean(hourOfDay, value, bucketsDay);
+			// start is moved back to the start of the hour, day, month and year in turn
+			Calendar start = (Calendar) cal.clone();
+			start.set(Calendar.MINUTE, 0);
+			long hourStart = start.getTimeInMillis();
+			start.set(Calendar.HOUR_OF_DAY, 0);
+			clean(hourOfDay, value, bucketsDay, start.getTimeInMillis());
 			hourOfDay = value;
 
 			value = cal.get(Calendar.DAY_OF_WEEK) - 1;
-			clean(dayOfWeek, value, bucketsWeek);
+			Calendar weekStart = (Calendar) start.clone();
+			weekStart.add(Calendar.DAY_OF_MONTH, -value);
+			clean(dayOfWeek, value, bucketsWeek, weekStart.getTimeInMillis());
 			dayOfWeek = value;
 
 			value = cal.get(Calendar.DAY_OF_MONTH) - 1;
-			clean(dayOfMonth, value, bucketsMonth);
+			start.set(Calendar.DAY_OF_MONTH, 1);
+			clean(dayOfMonth, value, bucketsMonth, start.getTimeInMillis());
 			dayOfMonth = value;
 
 			value = cal.get(Calendar.MONTH);
-			clean(monthOfYear, value, bucketsYear);
+			start.set(Calendar.MONTH, 0);
+			clean(monthOfYear, value, bucketsYear, start.getTimeInMillis());
 			monthOfYear = value;
 
 			// The year index is never cleaned here.
@@ -207,7 +218,7 @@ public class ActionCounter {
 				bucketsHourRotate[i] = 0;
 			}
 
-			clean(minuteOfHour, minute, bucketsHour);
+			clean(minuteOfHour, minute, bucketsHour, hourStart);
 			minuteOfHour = minute;
 
 			lastMinute = totalMinute;
@@ -216,9 +227,10 @@ public class ActionCounter {
 
 	/**
 	 * Sums up to range rotating buckets, starting at the minute before now and walking backwards
-	 * from 0 to 59. It does not refresh the buckets first.
+	 * from 0 to 59. The buckets are refreshed first.
 	 */
 	public long getHourRange(int range) {
+		updateBucketsIfNeeded();
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date());
 

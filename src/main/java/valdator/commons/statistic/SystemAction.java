@@ -80,10 +80,11 @@ public abstract class SystemAction implements Statistic {
 
 	/**
 	 * Runs runActionImpl on a new thread and returns false if a run is already marked running. The
-	 * running flag is only set inside that thread.
+	 * running flag is set before that thread starts.
 	 */
-	public boolean startAction(final String button) {
+	public synchronized boolean startAction(final String button) {
 		if (!running) {
+			running = true;
 			Runnable testRun = new Runnable() {
 				@Override
 				public void run() {

@@ -112,11 +112,10 @@ public abstract class SystemCheck implements Statistic
                         details.clear();
                         performanceStatus = PerformanceStatus.NOT_TESTED;
                         performCheck();
-                        // Reached only if performCheck returns normally. An unchecked exception
-                        // leaves the status at TESTING.
+                        // Reached only if performCheck returns normally.
                         status = Status.OK;
                     }
-                    catch (SystemCheckException e)
+                    catch (SystemCheckException | RuntimeException e)
                     {
                         status = Status.ERROR;
                         addToLog(e, null);

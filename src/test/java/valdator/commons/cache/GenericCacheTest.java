@@ -41,6 +41,15 @@ class GenericCacheTest {
 	}
 
 	@Test
+	void invalidateAllCachesTakesAnyKey() {
+		GenericCache.getInstance(Integer.valueOf(7), 10, 1000, 60000);
+		GenericCache.getInstance("named", 10, 1000, 60000);
+		GenericCache.invalidateAllCaches();
+		assertNull(GenericCache.getInstance(Integer.valueOf(7), 0, 0, 0));
+		assertNull(GenericCache.getInstance("named", 0, 0, 0));
+	}
+
+	@Test
 	void expiredEntriesAreRemovedByTheTimer() throws Exception {
 		GenericCache gc = GenericCache.getInstance("expire", 100, 10, 300);
 		RecordingCallback callback = new RecordingCallback(true);

@@ -182,6 +182,16 @@ class SystemStatisticTest {
 		assertEquals(SystemStatistic.Status.ERROR, stat.getStatus());
 		assertEquals(SystemStatistic.Status.OK, stat.getMyStatus());
 		check.reset();
+		Check crash = new Check("status.crash", stat) {
+			protected void performCheck() {
+				throw new IllegalStateException("disk gone");
+			}
+		};
+		crash.startCheck();
+		crash.waitForCheck();
+		assertEquals(SystemStatistic.Status.ERROR, crash.getCheckStatus());
+		assertEquals("disk gone", crash.getLog().peek().getMessage());
+		crash.reset();
 
 		action.fail = true;
 		assertTrue(action.startAction("restart"));
@@ -193,6 +203,19 @@ class SystemStatisticTest {
 		action.waitForAction();
 		assertEquals(SystemAction.Status.OK, action.getStatus());
 		assertEquals(SystemStatistic.Status.OK, stat.getStatus());
+		Action slow = new Action("status.slow", stat) {
+			public void runActionImpl(String button) {
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		for (int i = 0; i < 20; i++) {
+			assertTrue(slow.startAction("restart"));
+			assertFalse(slow.startAction("restart"));
+			slow.waitForAction();
+		}
 	}
 
 	@Test
@@ -261,5 +284,18 @@ class SystemStatisticTest {
 		assertEquals(7, sum.getBucketsDay()[a.getHourOfDay()]);
 		assertEquals(7, sum.getPeak());
 		assertFalse(new ActionCounter().hasActivity());
+	}
+
+	@Test
+	void actionCounterClearsPeriodsThatPassedWithoutActivity() {
+		ActionCounter c = new ActionCounter();
+		c.inc();
+		long[] ones = new long[ActionCounter.BUCKET_COUNT_HOUR];
+		java.util.Arrays.fill(ones, 1);
+		c.setBucketsHour(ones.clone());
+		c.setBucketsHourRotate(ones.clone());
+		c.setLastMinute(c.getLastMinute() - 120);
+		assertEquals(0, c.getHourRange(60));
+		assertEquals(0, java.util.Arrays.stream(c.getBucketsHour()).sum());
 	}
 }
