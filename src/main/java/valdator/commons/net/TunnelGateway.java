@@ -30,7 +30,8 @@ public class TunnelGateway extends Thread {
 				if (synonyms.containsKey(p)) {
 					p = (String)synonyms.get(p);
 				}
-				params.put(p,paramsSplit[1]);
+				if (paramsSplit.length > 1)
+					params.put(p,paramsSplit[1]);
 			}
 		}
 		if (params.containsKey("inPort") &&

@@ -20,7 +20,7 @@ public class TunnelGatewayConnBean {
 		connId = "connection_"+getCounter();
 	}
 	
-	public synchronized final long getCounter() {
+	public static synchronized final long getCounter() {
 		counter++;
 		return counter;
 	}

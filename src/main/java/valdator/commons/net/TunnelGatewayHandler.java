@@ -49,7 +49,7 @@ public class TunnelGatewayHandler extends Thread {
 				if (sourceConn.isGateway()) {
 					TunnelGatewayConnectionHolder.getInstance().killConnection(sourceConn.getConnId());
 				} else {
-					TunnelGatewayConnectionHolder.getInstance().removeConnection(sourceConn.getConnId());
+					TunnelGatewayConnectionHolder.getInstance().killConnection(sourceConn.getConnId());
 				}
 			}
 		} finally {

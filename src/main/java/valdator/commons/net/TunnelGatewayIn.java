@@ -96,6 +96,7 @@ public class TunnelGatewayIn extends Thread {
 		boolean commOk = false;
 		try {
 			commSocket = socket;
+			lastKeepAlive = -1;
 			CheckCommConnectionTimerTask tt = new CheckCommConnectionTimerTask();
 			timer = new Timer();
 			timer.schedule(tt,10000,10000);

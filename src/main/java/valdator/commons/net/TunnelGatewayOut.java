@@ -135,9 +135,14 @@ public class TunnelGatewayOut extends Thread {
 							if (answer.equals("OK")) {
 					            InetAddress ia = InetAddress.getByName(address);
 								ServerSocket ss = new ServerSocket(port,0,ia);
-								Socket socket = ss.accept();
+								ss.setSoTimeout(10000);
+								Socket socket = null;
+								try {
+									socket = ss.accept();
+								} finally {
+									ss.close();
+								}
 								socket.setTcpNoDelay(true);
-								ss.close();
 								connBean.setSocket(socket);
 								connBean.setInputStream(socket.getInputStream());
 								connBean.setOutputStream(socket.getOutputStream());

@@ -2,8 +2,8 @@ package valdator.commons.net;
 
 import valdator.commons.utils.ByteUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -79,9 +79,9 @@ public class UDPMapperClient extends Thread {
 						os.write(buffer, 0, incoming.getLength());
 						os.flush();
 
-						InputStream is = tcpSocket.getInputStream();
+						DataInputStream is = new DataInputStream(tcpSocket.getInputStream());
 						if (sendAnswer)
-							is.read(bArrLen, 0, 8);
+							is.readFully(bArrLen, 0, 8);
 						else
 							byteUtils.longToBytes(-1, bArrLen, 0);
 						long lenAnswer = byteUtils.byteToLong(bArrLen, 0);
@@ -98,16 +98,15 @@ public class UDPMapperClient extends Thread {
 							System.err.println("Got an answer send it back");
 
 							byte[] answerBuffer = new byte[(int)lenAnswer];
-							is.read(answerBuffer, 0, (int)lenAnswer);
+							is.readFully(answerBuffer, 0, (int)lenAnswer);
 
 							// We Fire this Message back
 							int answPort = incoming.getPort();
 							InetAddress answServer = incoming.getAddress();
 
-							DatagramSocket answerUdpSocket = new DatagramSocket();
+							// sent from the listen port, where the UDP application sent its request
 							DatagramPacket packetAnswer = new DatagramPacket(answerBuffer, (int)lenAnswer, answServer, answPort);
-							answerUdpSocket.send(packetAnswer);
-							answerUdpSocket.close();
+							inUDPSocket.send(packetAnswer);
 
 							System.err.println("Sent back: " + lenAnswer);
 						}

@@ -2,8 +2,8 @@ package valdator.commons.net;
 
 import valdator.commons.utils.ByteUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -28,10 +28,10 @@ public class UDPMapperServer extends Thread {
 		try {
 
 			// Read the Header
-			InputStream is = clientSocket.getInputStream();
+			DataInputStream is = new DataInputStream(clientSocket.getInputStream());
 			byte[] lenBuffer = new byte[8];
 
-			is.read(lenBuffer, 0, 8);
+			is.readFully(lenBuffer, 0, 8);
 
 			ByteUtils byteUtils = new ByteUtils();
 			long headerLen = byteUtils.byteToLong(lenBuffer, 0);
@@ -40,7 +40,7 @@ public class UDPMapperServer extends Thread {
 			int readLen = (int)headerLen;
 
 			byte[] headerBuffer = new byte[readLen];
-			is.read(headerBuffer, 0, readLen);
+			is.readFully(headerBuffer, 0, readLen);
 
 			String header = new String(headerBuffer);
 
@@ -53,7 +53,7 @@ public class UDPMapperServer extends Thread {
 				throw new IOException("Invalid block size: " + blockSize);
 
 			byte[] udpBuffer = new byte[(int)blockSize];
-			is.read(udpBuffer, 0, (int)blockSize);
+			is.readFully(udpBuffer, 0, (int)blockSize);
 
 			udpSocket = new DatagramSocket();
 
@@ -102,6 +102,7 @@ public class UDPMapperServer extends Thread {
 
 			udpSocket.close();
 			udpSocket = null;
+			clientSocket.close();
 
 		} catch(Exception e) {
 			e.printStackTrace(System.err);

@@ -63,6 +63,18 @@ class TunnelTest {
 		assertTrue(start("inPort=" + in, "inAddress=127.0.0.1", "inTunnelGateway=false", "inTunnelConnect=false", "outPort=" + echo.getLocalPort(),
 				"outAddress=127.0.0.1", "outTunnelGateway=false", "outTunnelConnect=false", "controlPort=" + EchoServer.freePort()));
 		assertEquals("echo:hello", talk(in, "hello"));
+		Thread.sleep(500);
+		long before = openFiles();
+		for (int i = 0; i < 20; i++)
+			assertEquals("echo:" + i, talk(in, "" + i));
+		Thread.sleep(1000);
+		assertTrue(openFiles() < before + 5, before + " -> " + openFiles());
+	}
+
+	static long openFiles() throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> fds = java.nio.file.Files.list(java.nio.file.Path.of("/proc/self/fd"))) {
+			return fds.count();
+		}
 	}
 
 	@Test
@@ -118,7 +130,37 @@ class TunnelTest {
 		DatagramPacket reply = new DatagramPacket(buf, buf.length);
 		sender.receive(reply);
 		assertEquals("answer:ping", new String(buf, 0, reply.getLength()));
+		assertEquals(udp, reply.getPort());
 		sender.close();
+		destination.close();
+	}
+
+	@Test
+	void mapperServerWaitsForSplitDatagramAndClosesWithoutAnswer() throws Exception {
+		DatagramSocket destination = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		destination.setSoTimeout(5000);
+		int tcp = EchoServer.freePort();
+		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(300);
+		try (Socket s = new Socket("127.0.0.1", tcp)) {
+			s.setSoTimeout(3000);
+			String header = "127.0.0.1," + destination.getLocalPort() + ",false,4";
+			byte[] len = new byte[8];
+			new ByteUtils().longToBytes(header.length(), len, 0);
+			OutputStream os = s.getOutputStream();
+			os.write(len);
+			os.write((header + "pi").getBytes());
+			os.flush();
+			Thread.sleep(200);
+			os.write("ng".getBytes());
+			byte[] buf = new byte[100];
+			DatagramPacket p = new DatagramPacket(buf, buf.length);
+			destination.receive(p);
+			assertEquals("ping", new String(buf, 0, p.getLength()));
+			assertEquals(-1, s.getInputStream().read());
+		}
 		destination.close();
 	}
 
