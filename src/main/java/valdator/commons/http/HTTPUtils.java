@@ -700,14 +700,9 @@ public class HTTPUtils
             
             if (address.toUpperCase().startsWith ("HTTPS://"))
             {
-                URL url = new URL (address);
-                int port = url.getPort();
-                if (port == -1)
-                    port = 443;
-
                 // registerProtocol replaces the "https" handler for every HttpClient in the JVM.
-                // The port is taken from this address, or 443 when the address has none.
-                Protocol.registerProtocol ("https", new Protocol ("https", new SSLProtocolSocketFactory(), port));
+                // Its default port 443 applies only to addresses that name no port.
+                Protocol.registerProtocol ("https", new Protocol ("https", new SSLProtocolSocketFactory(), 443));
             }
         }
     }
@@ -764,10 +759,10 @@ public class HTTPUtils
 	            }
 	
 	            cib.action = 2;
-	            // This variant calls neither buildResponse nor checkErrors. Response code and
-	            // headers therefore keep the values of an earlier call on this instance, and a 501
-	            // does not lead to a retry. It also sends no keep-alive or caller headers.
+	            // This variant does not call checkErrors, so a 501 does not lead to a retry. It also
+	            // sends no keep-alive or caller headers.
 	            client.executeMethod (httpGet);
+	            buildResponse (httpGet);
 
 	            cib.action = 5;
 	
@@ -851,12 +846,8 @@ public class HTTPUtils
 	                httppost.setRequestBody (inpS);
 	                httppost.setRequestContentLength ((int) length);
 	
-	                try
-	                {
-    		            cib.action = 2;
-	                    client.executeMethod (httppost);
-
-	                } catch (Exception ig) {}
+	                cib.action = 2;
+	                client.executeMethod (httppost);
 	
 	                InputStream is = null;
 	                try
@@ -883,6 +874,7 @@ public class HTTPUtils
 	                catch (Exception e)
 	                {
 	                    cib.state = 3;
+	                    throw e;
 	                }
 	                finally
 	                {
@@ -1002,11 +994,8 @@ public class HTTPUtils
 	            httppost.setRequestBody (inpS);
 	            httppost.setRequestContentLength ((int) length);
 	
-	            try
-	            {
-	                cib.action = 2;
-                    client.executeMethod (httppost);
-	            } catch (Exception ig) {}
+	            cib.action = 2;
+	            client.executeMethod (httppost);
 
 	            buildResponse (httppost);
 	            checkErrors (client);

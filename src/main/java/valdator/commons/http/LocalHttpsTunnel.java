@@ -340,7 +340,7 @@ public class LocalHttpsTunnel extends JApplet
                 do
                 {
                     read = isServer.read(buffer);
-                    // A result of -1 ends the copy, and the client socket is left open here.
+                    // A result of -1 ends the copy.
                     if (read < 0)
                     {
                         break;
@@ -353,6 +353,18 @@ public class LocalHttpsTunnel extends JApplet
             catch (Exception e)
             {
                 e.printStackTrace(System.err);
+            }
+            finally
+            {
+                // closing the output closes the client socket, so the local client sees the end
+                try
+                {
+                    clientOutput.close();
+                }
+                catch (Exception e)
+                {
+                    // Just ignore
+                }
             }
         }
     }

@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import standin.PartnerServer;
+import valdator.commons.EchoServer;
 import valdator.commons.axis.SocketFactoryTool;
 import valdator.commons.cache.GenericCache;
 import valdator.reporting.client.utils.WSReportUtils;
@@ -127,6 +128,8 @@ class HTTPUtilsTest {
 		HTTPUtils plain = new HTTPUtils();
 		assertEquals("POST /missing - ", plain.sendRequest(base + "/missing"));
 		assertEquals(404, plain.getResponseCode());
+		plain.sendGetRequest(base + "/found").close();
+		assertEquals(200, plain.getResponseCode());
 	}
 
 	@Test
@@ -238,6 +241,10 @@ class HTTPUtilsTest {
 		HTTPUtils hu = new HTTPUtils();
 		assertEquals("POST /upload - streamed body", hu.sendStream(new ByteArrayInputStream(data), data.length, base + "/upload"));
 		InputStream in = hu.sendGetStream(new ByteArrayInputStream(data), data.length, base + "/upload2");
+		int refused = EchoServer.freePort();
+		hu.setUseRetries(false);
+		assertThrows(Exception.class, () -> hu.sendStream(new ByteArrayInputStream(data), data.length, "http://127.0.0.1:" + refused + "/x"));
+		assertThrows(Exception.class, () -> hu.sendGetStream(new ByteArrayInputStream(data), data.length, "http://127.0.0.1:" + refused + "/x"));
 		assertEquals("POST /upload2 - streamed body", new String(in.readAllBytes()));
 		in.close();
 		assertEquals(active, HTTPUtils.connPoolingActive);
@@ -280,6 +287,8 @@ class HTTPUtilsTest {
 		HTTPUtils hu = new HTTPUtils();
 		hu.setBody("secure");
 		assertEquals("POST /tls - secure", hu.sendRequest(secureBase + "/tls"));
+		// the port of that address does not become the default port of every https address
+		assertEquals(443, org.apache.commons.httpclient.protocol.Protocol.getProtocol("https").getDefaultPort());
 
 		Socket s = NonValidatingSSLFactoryTcpNoDelay.getDefault().createSocket("127.0.0.1", https.getAddress().getPort());
 		assertTrue(s.getTcpNoDelay());
@@ -319,5 +328,6 @@ class HTTPUtilsTest {
 		assertEquals(300000, got.length);
 		assertEquals((byte) (299999 * 7), got[299999]);
 		assertEquals(active, HTTPUtils.connPoolingActive);
+		assertThrows(Exception.class, () -> new WSReportUtils().downloadFile("http://127.0.0.1:" + EchoServer.freePort(), "s", "f", target));
 	}
 }

@@ -3,6 +3,7 @@ package valdator.commons.http;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.net.ConnectException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -86,6 +87,25 @@ class LocalHttpsTunnelTest {
 		assertTrue(paths.contains("/roiwebui/TunnelServlet"));
 		// runOnce is the default: the local port is closed after the first client
 		assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
+	}
+
+	@Test
+	void clientConnectionEndsWithTheTargetConnection() throws Exception {
+		ServerSocket once = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try (Socket t = once.accept()) {
+				t.getInputStream().read(new byte[100]);
+				t.getOutputStream().write("bye".getBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		int port = EchoServer.freePort();
+		new LocalHttpsTunnel().runServerThread(args(port, "/roiwebui", "tunnelPort=" + once.getLocalPort()));
+		try (Socket s = connect(port)) {
+			assertEquals("bye", talk(s, "hi"));
+			assertEquals(-1, s.getInputStream().read());
+		}
+		once.close();
 	}
 
 	@Test

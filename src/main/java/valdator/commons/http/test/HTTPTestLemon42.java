@@ -23,11 +23,9 @@ public class HTTPTestLemon42
 
         httpUtils.setTimeout(10000);
         
-        // The body starts with a newline ahead of the XML declaration, and articles are identified
-        // by ManufacturersArticleID rather than EAN. After the UTF-8 round trip, new
-        // String(byte[]) decodes with the platform default, so the ü survives only where that
-        // default is UTF-8.
-        String requestBody = new String(("\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + 
+        // Articles are identified by ManufacturersArticleID rather than EAN. The UTF-8 round trip
+        // decodes as UTF-8, so the ü survives.
+        String requestBody = new String(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + 
         		"<!DOCTYPE order_A2 SYSTEM \"order_A2.dtd\">\n" + 
         		"<order_A2>\n" + 
         		"  <DocumentID>a2-test</DocumentID>\n" + 
@@ -61,7 +59,7 @@ public class HTTPTestLemon42
         		"      </OrderedArticle>\n" + 
         		"  </OrderLine>\n" + 
         		"</order_A2>\n")
-                .getBytes("UTF-8"));
+                .getBytes("UTF-8"), "UTF-8");
         
         System.err.println("requestBody" + requestBody);
 
@@ -90,7 +88,7 @@ public class HTTPTestLemon42
 
         httpUtils.setTimeout(10000);
 
-        String requestBody = "\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + 
+        String requestBody = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + 
         		"<!DOCTYPE inquiry_A2 SYSTEM \"inquiry_A2.dtd\">\n" + 
         		"<inquiry_A2>\n" + 
         		"  <DocumentID>a2-test</DocumentID>\n" + 

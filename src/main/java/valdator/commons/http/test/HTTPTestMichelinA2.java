@@ -23,11 +23,10 @@ public class HTTPTestMichelinA2
         httpUtils.setAuthPassword("CHANGE_ME");
 
         httpUtils.setTimeout(10000);
-        // Rebuilt from UTF-8 bytes with the platform default charset, so the ü arrives unchanged
-        // only where that default is UTF-8.
+        // Rebuilt from its UTF-8 bytes as UTF-8, so the ü arrives unchanged.
         String requestBody = new String(("<?xml version=\"1.0\" encoding=\"iso-8859-15\"?>\n" + "<!DOCTYPE order_A2 SYSTEM \"order_A2.dtd\">\n" + "<order_A2>\n" + "  <DocumentID>a2-test</DocumentID>\n" + "  <CustomerReference>\n" + "    <DocumentID>F\u00FCr Kunde xy</DocumentID>\n" + "  </CustomerReference>\n" + "  <BuyerParty>\n" + "    <PartyID>110203a</PartyID>\n" + "    <AgencyCode>91</AgencyCode>\n" + "  </BuyerParty>\n" + "  <OrderLine>\n" + "    <LineID>10</LineID>\n" + "    <OrderedArticle>\n" + "      <ArticleIdentification>\n" + "        <EANUCCArticleID>0029142343806</EANUCCArticleID>\n" + "      </ArticleIdentification>\n" + "      <RequestedDeliveryDate>2007-02-02</RequestedDeliveryDate>\n" + "      <RequestedQuantity>\n" + "        <QuantityValue>50</QuantityValue>\n" + "      </RequestedQuantity>\n"
                 + "    </OrderedArticle>\n" + "  </OrderLine>\n" + "  <OrderLine>\n" + "    <LineID>20</LineID>\n" + "      <OrderedArticle>\n" + "        <ArticleIdentification>\n" + "          <EANUCCArticleID>0029142343905</EANUCCArticleID>\n" + "        </ArticleIdentification>\n" + "        <RequestedQuantity>\n" + "          <QuantityValue>1</QuantityValue>\n" + "        </RequestedQuantity>\n" + "      </OrderedArticle>\n" + "  </OrderLine>\n" + "</order_A2>\n")
-                .getBytes("UTF-8"));
+                .getBytes("UTF-8"), "UTF-8");
         System.err.println("requestBody" + requestBody);
 
         httpUtils.setBody(requestBody);

@@ -64,7 +64,7 @@ public class TestGetTitle extends Thread
         }
         catch( Exception e )
         {
-            
+            e.printStackTrace(System.err);
         }
         return title;
     }

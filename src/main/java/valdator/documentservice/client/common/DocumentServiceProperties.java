@@ -26,6 +26,7 @@ public class DocumentServiceProperties
 			{
 				property = (ReloadablePropertyResourceBundle)
 					ReloadablePropertyResourceBundle.getResourceBundle("valdator.roi.properties.Roi");
+				useFallBack = false;
 			}
 			catch (Exception e)
 			{

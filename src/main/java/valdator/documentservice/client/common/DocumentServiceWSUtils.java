@@ -171,6 +171,7 @@ public class DocumentServiceWSUtils
 			catch (Exception e)
 			{
 				systemStatistic.create.error("Content could not be downloaded", null, e);
+				throw e;
 			}
 			finally
 			{
@@ -332,7 +333,7 @@ public class DocumentServiceWSUtils
 		}
 		catch (Exception e)
 		{
-			return;
+			throw e;
 		}
 		finally
 		{
@@ -478,7 +479,7 @@ public class DocumentServiceWSUtils
 		}
 		catch (Exception e)
 		{
-			return;
+			throw e;
 		}
 		finally
 		{
@@ -527,7 +528,7 @@ public class DocumentServiceWSUtils
 		}
 		catch (Exception e)
 		{
-			return;
+			throw e;
 		}
 		finally
 		{

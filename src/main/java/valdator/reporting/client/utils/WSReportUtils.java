@@ -34,6 +34,7 @@ public class WSReportUtils {
     }
     catch (Exception e) {
       System.err.println("Got no content");
+      throw e;
     }
     finally {
       // Either stream is still null if opening failed.

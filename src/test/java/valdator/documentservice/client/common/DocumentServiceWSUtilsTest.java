@@ -89,5 +89,13 @@ class DocumentServiceWSUtilsTest {
 		Exception e = assertThrows(Exception.class,
 				() -> new DocumentServiceWSUtils(new DefaultDocumentServiceStatisticHolder(), "docuser", "wrong").login(metaDb, address));
 		assertEquals("Login failed for user docuser", e.getMessage());
+
+		// the calls that take a file report the failure too
+		DocumentServiceWSUtils refused = new DocumentServiceWSUtils(new DefaultDocumentServiceStatisticHolder(), "docuser", "wrong");
+		File input = Files.writeString(dir.resolve("in.txt"), "x").toFile();
+		File output = dir.resolve("never.out").toFile();
+		assertThrows(Exception.class, () -> refused.convertFile(metaDb, "DEFAULTSERVER", "convertToText", input, output));
+		assertThrows(Exception.class, () -> refused.generateFormDocument(metaDb, "DEFAULTSERVER", new HashMap<>(), input, output));
+		assertThrows(Exception.class, () -> refused.printDocument(metaDb, "DEFAULTSERVER", "printDocument", "lp", input));
 	}
 }
