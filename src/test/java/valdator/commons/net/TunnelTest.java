@@ -98,6 +98,15 @@ class TunnelTest {
 		assertFalse(new TunnelGateway().readArgs(full));
 	}
 
+	static int startMapperServer() throws Exception {
+		int tcp = EchoServer.freePort();
+		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(300);
+		return tcp;
+	}
+
 	@Test
 	void datagramAndItsAnswerGoThroughTheMapper() throws Exception {
 		DatagramSocket destination = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
@@ -112,10 +121,7 @@ class TunnelTest {
 			}
 		});
 		answering.start();
-		int tcp = EchoServer.freePort();
-		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
-		server.setDaemon(true);
-		server.start();
+		int tcp = startMapperServer();
 		int udp;
 		try (DatagramSocket s = new DatagramSocket(0)) {
 			udp = s.getLocalPort();
@@ -139,11 +145,7 @@ class TunnelTest {
 	void mapperServerWaitsForSplitDatagramAndClosesWithoutAnswer() throws Exception {
 		DatagramSocket destination = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		destination.setSoTimeout(5000);
-		int tcp = EchoServer.freePort();
-		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
-		server.setDaemon(true);
-		server.start();
-		Thread.sleep(300);
+		int tcp = startMapperServer();
 		try (Socket s = new Socket("127.0.0.1", tcp)) {
 			s.setSoTimeout(3000);
 			String header = "127.0.0.1," + destination.getLocalPort() + ",false,4";
@@ -166,11 +168,7 @@ class TunnelTest {
 
 	@Test
 	void mapperServerRefusesBadHeaderLength() throws Exception {
-		int tcp = EchoServer.freePort();
-		Thread server = new Thread(() -> UDPMapperServer.startTunnel("127.0.0.1", tcp));
-		server.setDaemon(true);
-		server.start();
-		Thread.sleep(300);
+		int tcp = startMapperServer();
 		try (Socket s = new Socket("127.0.0.1", tcp)) {
 			s.setSoTimeout(3000);
 			byte[] len = new byte[8];
