@@ -46,11 +46,7 @@ public class TunnelGatewayHandler extends Thread {
 				}
 			}
 			if (! TunnelGatewayConnectionHolder.getInstance().isKilling()) {
-				if (sourceConn.isGateway()) {
-					TunnelGatewayConnectionHolder.getInstance().killConnection(sourceConn.getConnId());
-				} else {
-					TunnelGatewayConnectionHolder.getInstance().killConnection(sourceConn.getConnId());
-				}
+				TunnelGatewayConnectionHolder.getInstance().killConnection(sourceConn.getConnId());
 			}
 		} finally {
 			instanceCount--;

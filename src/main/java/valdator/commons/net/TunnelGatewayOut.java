@@ -115,9 +115,8 @@ public class TunnelGatewayOut extends Thread {
 							tunnelOs.write(("connect,"+connectName+"\n").getBytes());
 							String answer = tunnelIs.readLine();
 							if (answer.equals("OK")) {
-								Socket socket = null;
 								InetSocketAddress isa = new InetSocketAddress(address,port);
-								socket = new Socket();
+								Socket socket = new Socket();
 								socket.connect(isa,10000);
 								socket.setTcpNoDelay(true);
 								connBean.setSocket(socket);

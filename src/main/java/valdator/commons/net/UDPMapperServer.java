@@ -69,7 +69,7 @@ public class UDPMapperServer extends Thread {
 				udpSocket.setSoTimeout(5000);
 				System.err.println("Receiving answer");
 
-				byte[] bufferAnswer = new byte[65507];
+				byte[] bufferAnswer = new byte[MAX_UDP_PAYLOAD];
 				DatagramPacket inAnswer = null;
 
 				try {
