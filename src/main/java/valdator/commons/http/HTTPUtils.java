@@ -167,13 +167,13 @@ public class HTTPUtils
 		                // instead of waiting for a 401 challenge. The scope matches any host, any
 		                // port (-1), any realm and any scheme.
 		                client.getState().setAuthenticationPreemptive (true);
-		                org.apache.commons.httpclient.auth.AuthScope authScop = new org.apache.commons.httpclient.auth.AuthScope (
-		                        org.apache.commons.httpclient.auth.AuthScope.ANY_HOST,
+		                AuthScope authScope = new AuthScope (
+		                        AuthScope.ANY_HOST,
 		                        -1,
-		                        org.apache.commons.httpclient.auth.AuthScope.ANY_REALM,
-		                        org.apache.commons.httpclient.auth.AuthScope.ANY_SCHEME);
+		                        AuthScope.ANY_REALM,
+		                        AuthScope.ANY_SCHEME);
 		                client.getState().setCredentials (
-		                        authScop,
+		                        authScope,
 		                        new UsernamePasswordCredentials (authUser, authPassword));
 		            }
 		
@@ -183,9 +183,7 @@ public class HTTPUtils
 		
 		            cib.state = 5;
 		            
-		            String sRet = null;
-		            
-		            sRet = httppost.getResponseBodyAsString();
+		            String sRet = httppost.getResponseBodyAsString();
 		            
 		               buildResponse (httppost);
 		
@@ -256,7 +254,7 @@ public class HTTPUtils
         // mix in.
         this.responseHeaders = new Hashtable();
 
-        org.apache.commons.httpclient.Header[] headers = httpPost.getResponseHeaders();
+        Header[] headers = httpPost.getResponseHeaders();
         if (headers != null)
         {
             int len = headers.length;
@@ -287,7 +285,7 @@ public class HTTPUtils
         this.responseCode = httpGet.getStatusCode();
         this.responseHeaders = new Hashtable();
 
-        org.apache.commons.httpclient.Header[] headers = httpGet.getResponseHeaders();
+        Header[] headers = httpGet.getResponseHeaders();
         if (headers != null)
         {
             int len = headers.length;
@@ -383,13 +381,13 @@ public class HTTPUtils
 	            if (authUser != null && authPassword != null)
 	            {
 	                client.getState().setAuthenticationPreemptive (true);
-	                org.apache.commons.httpclient.auth.AuthScope authScop = new org.apache.commons.httpclient.auth.AuthScope (
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_HOST,
+	                AuthScope authScope = new AuthScope (
+	                        AuthScope.ANY_HOST,
 	                        -1,
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_REALM,
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_SCHEME);
+	                        AuthScope.ANY_REALM,
+	                        AuthScope.ANY_SCHEME);
 	                client.getState().setCredentials (
-	                        authScop,
+	                        authScope,
 	                        new UsernamePasswordCredentials (authUser, authPassword));
 	            }
 	
@@ -409,12 +407,11 @@ public class HTTPUtils
 	
                 cib.action = 5;
 	            
-	            InputStream is = null;
                 buildResponse (httppost);
                 
 	            checkErrors (client);
 	               
-	            is = httppost.getResponseBodyAsStream();
+	            InputStream is = httppost.getResponseBodyAsStream();
 	            
 	            // On success the client is not released here. It is handed to the wrapper together
 	            // with the address and this instance, and stays counted as active until released.
@@ -576,7 +573,6 @@ public class HTTPUtils
 	            }
 	            GetMethod httpGet = new GetMethod(url.getPath() + query);
 	
-	            CustomHttpPost httppost = new CustomHttpPost (url.getPath() + query);
 	            cib.info = "Post to: " + url.getPath() + query;
 	
 	            httpGet.setRequestHeader ("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.0; en-US; rv:1.6) Gecko/20040206 Firefox/0.8");
@@ -608,13 +604,13 @@ public class HTTPUtils
 	            if (authUser != null && authPassword != null)
 	            {
 	                client.getState().setAuthenticationPreemptive (true);
-	                org.apache.commons.httpclient.auth.AuthScope authScop = new org.apache.commons.httpclient.auth.AuthScope (
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_HOST,
+	                AuthScope authScope = new AuthScope (
+	                        AuthScope.ANY_HOST,
 	                        -1,
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_REALM,
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_SCHEME);
+	                        AuthScope.ANY_REALM,
+	                        AuthScope.ANY_SCHEME);
 	                client.getState().setCredentials (
-	                        authScop,
+	                        authScope,
 	                        new UsernamePasswordCredentials (authUser, authPassword));
 	            }
 	
@@ -622,12 +618,11 @@ public class HTTPUtils
 	            client.executeMethod (httpGet);
 
 	            cib.action = 4;
-	            InputStream is = null;
                 buildResponse (httpGet);
 	            checkErrors (client);
 	
 	            cib.action = 5;
-	            is = httpGet.getResponseBodyAsStream();
+	            InputStream is = httpGet.getResponseBodyAsStream();
 	            
 	            ResponseStreamWrapper rstw = new ResponseStreamWrapper(httpGet);
 	            rstw.setAddress(address);
@@ -748,13 +743,13 @@ public class HTTPUtils
 	            if (authUser != null && authPassword != null)
 	            {
 	                client.getState().setAuthenticationPreemptive (true);
-	                org.apache.commons.httpclient.auth.AuthScope authScop = new org.apache.commons.httpclient.auth.AuthScope (
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_HOST,
+	                AuthScope authScope = new AuthScope (
+	                        AuthScope.ANY_HOST,
 	                        -1,
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_REALM,
-	                        org.apache.commons.httpclient.auth.AuthScope.ANY_SCHEME);
+	                        AuthScope.ANY_REALM,
+	                        AuthScope.ANY_SCHEME);
 	                client.getState().setCredentials (
-	                        authScop,
+	                        authScope,
 	                        new UsernamePasswordCredentials (authUser, authPassword));
 	            }
 	
@@ -807,9 +802,9 @@ public class HTTPUtils
      * weg gestreamt. Die Response kommt wieder als String zurueck.
      * @param inpS
      * @param length
-     * @param url1
+     * @param address
      */
-    public String sendStream (InputStream inpS, long length, String url1) throws Exception
+    public String sendStream (InputStream inpS, long length, String address) throws Exception
     {
         int retry = 0;
         Exception globalException = null;
@@ -818,7 +813,7 @@ public class HTTPUtils
         {
 	        try
 	        {
-	            regHttps (url1);
+	            regHttps (address);
 	
 	            String sRet = null;
 	            StringUtils stringUtils = new StringUtils();
@@ -828,9 +823,9 @@ public class HTTPUtils
 	            {
 	                // Passes 0 instead of the configured timeout. A socket timeout of 0 means
 	                // waiting without limit.
-	                client = acquireConnection (url1, 0);
+	                client = acquireConnection (address, 0);
 	                cib = ConnectionInfoBean.getConnection ("" + client.hashCode());
-	                URL url = new URL (url1);
+	                URL url = new URL (address);
 	                String query = "";
 	                String q = url.getQuery();
 	                if (q != null && q.length() != 0)
@@ -899,7 +894,7 @@ public class HTTPUtils
 	            {
 	                if (client != null)
 					{
-						releaseConnection (url1, client);
+						releaseConnection (address, client);
 					}
 	            }
 	            return sRet;
@@ -928,11 +923,11 @@ public class HTTPUtils
      * weg gestreamt. Die Response kommt als InputStream zurueck.
      * @param inpS
      * @param length
-     * @param url1
+     * @param address
      */
-    public InputStream sendGetStream (InputStream inpS, long length, String url1) throws Exception
+    public InputStream sendGetStream (InputStream inpS, long length, String address) throws Exception
     {
-        return sendGetStream (inpS, length, url1, null);
+        return sendGetStream (inpS, length, address, null);
     }
 
     /**
@@ -940,12 +935,12 @@ public class HTTPUtils
      * weg gestreamt. Die Response kommt als InputStream zurueck.
      * @param inpS
      * @param length
-     * @param url1
+     * @param address
      * @param headers Hashtable mit Headern, null wenn keine
      * @return
      * @throws Exception
      */
-    public InputStream sendGetStream (InputStream inpS, long length, String url1, Hashtable headers) throws Exception
+    public InputStream sendGetStream (InputStream inpS, long length, String address, Hashtable headers) throws Exception
     {
         int retry = 0;
         Exception globalException = null;
@@ -956,15 +951,13 @@ public class HTTPUtils
 	        ConnectionInfoBean cib = null;
 	        try
 	        {
-	            regHttps (url1);
+	            regHttps (address);
 	
-	            String sRet = null;
-	            StringUtils stringUtils = new StringUtils();
 	            // Passes 0 instead of the configured timeout. A socket timeout of 0 means waiting
 	            // without limit.
-	            client = acquireConnection (url1, 0);
+	            client = acquireConnection (address, 0);
 	            cib = ConnectionInfoBean.getConnection ("" + client.hashCode());
-	            URL url = new URL (url1);
+	            URL url = new URL (address);
 	            String query = "";
 	            String q = url.getQuery();
 	            if (q != null && q.length() != 0)
@@ -1005,7 +998,7 @@ public class HTTPUtils
 
 	            cib.action = 5;
 	            ResponseStreamWrapper rstw = new ResponseStreamWrapper(httppost);
-	            rstw.setAddress(url1);
+	            rstw.setAddress(address);
 	            rstw.setClient(client);
 	            rstw.setHttpUtils(this);
 	            rstw.setWrappedStream(response);
@@ -1020,7 +1013,7 @@ public class HTTPUtils
 	            }
 				if (client != null)
 				{
-					releaseConnection (url1, client);
+					releaseConnection (address, client);
 				}
 				
 				// Das letzte Fehlerobjekt

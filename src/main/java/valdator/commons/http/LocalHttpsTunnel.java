@@ -384,20 +384,17 @@ public class LocalHttpsTunnel extends JApplet
 
         public int read() throws IOException
         {
-            int read = orgStream.read();
-            return read;
+            return orgStream.read();
         }
 
         public int read(byte[] buffer) throws IOException
         {
-            int read = orgStream.read(buffer);
-            return read;
+            return orgStream.read(buffer);
         }
 
         public int read(byte[] buffer, int pos, int len) throws IOException
         {
-            int read = orgStream.read(buffer, pos, len);
-            return read;
+            return orgStream.read(buffer, pos, len);
         }
     }
 

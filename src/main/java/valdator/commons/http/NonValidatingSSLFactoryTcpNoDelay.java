@@ -1,7 +1,6 @@
 package valdator.commons.http;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -30,11 +29,10 @@ public class NonValidatingSSLFactoryTcpNoDelay extends SSLSocketFactory
             SSLContext sslcontext = SSLContext.getInstance("SSL");
 
             sslcontext.init(null,
-                            (TrustManager[]) null,
+                            null,
                             new SecureRandom());
 
-            factory = (SSLSocketFactory) sslcontext.
-                        getSocketFactory();
+            factory = sslcontext.getSocketFactory();
 
         }
         catch (NoSuchAlgorithmException e)

@@ -12,7 +12,7 @@ public class HttpSpeedTest
 		HTTPUtils httpUtils = new HTTPUtils();
 	
 		long size = 0;
-		long time1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		try
 		{
 			InputStream is = httpUtils.sendGetRequest( path );
@@ -35,17 +35,17 @@ public class HttpSpeedTest
 		{
 			e.printStackTrace(System.err);
 		}
-		long timeEnd1 = System.currentTimeMillis();
+		long endTime = System.currentTimeMillis();
 		// Integer division truncates, so 1500 bytes print as 1 kb. This also prints after an
 		// exception, covering the bytes read so far.
-		System.err.println( (size/1024) + " kb read in " + (timeEnd1-time1));
+		System.err.println( (size/1024) + " kb read in " + (endTime-startTime));
 		System.err.println( "Finished" );		
 	}	
 	
     public static void main(String[] args)
     {
-      HttpSpeedTest httpsTest = new HttpSpeedTest();
-      httpsTest.test();
+      HttpSpeedTest speedTest = new HttpSpeedTest();
+      speedTest.test();
     }
 
 }

@@ -50,7 +50,6 @@ public class TestGetTitle extends Thread
             try
             {
                 System.out.println("Sleep");
-                Thread.currentThread();
                 // Waits 30 seconds with the stream still open before closing it.
                 Thread.sleep( 30000 );
             }

@@ -80,11 +80,9 @@ public class DocumentServiceWSUtils
 	{
 		String key = "MAIN_SERVER_MANAGEMENT/" + serverName;
 
-		String address = metaDb.getSimplePropertyValue(key + "/Protocol")[0] 
+		return metaDb.getSimplePropertyValue(key + "/Protocol")[0] 
 				+ "://" + metaDb.getSimplePropertyValue(key + "/ServerAddress")[0]
 				+ ":" + metaDb.getSimplePropertyValue(key + "/ServerPort")[0];
-
-		return address;
     }
 
 	public String uploadFile(MetaDb metaDb, String address, InputStream is, long fileSize, String wsSessionId) throws Exception
@@ -258,9 +256,9 @@ public class DocumentServiceWSUtils
             Map<String, String> retParameters = new HashMap<String, String>();
             if (respBean.getParameterNames() != null)
             {
-                int len1 = respBean.getParameterNames().length;
+                int respLen = respBean.getParameterNames().length;
 
-                for (i = 0; i < len1; i++)
+                for (i = 0; i < respLen; i++)
                 {
                     retParameters.put(respBean.getParameterNames()[i], respBean.getParameterValues()[i]);
                 }
@@ -305,9 +303,9 @@ public class DocumentServiceWSUtils
 		Map<String, String> retParameters = new HashMap<String, String>();
 		if (respBean.getParameterNames() != null)
 		{
-			int len1 = respBean.getParameterNames().length;
+			int respLen = respBean.getParameterNames().length;
 
-			for (i = 0; i < len1; i++)
+			for (i = 0; i < respLen; i++)
 			{
 				retParameters.put(respBean.getParameterNames()[i], 
 						respBean.getParameterValues()[i]);
@@ -330,10 +328,6 @@ public class DocumentServiceWSUtils
 		try {
 			convertFile(metaDb, server, serviceName, fis, 
 					inputFile.length(), outputFile, addParameters);
-		}
-		catch (Exception e)
-		{
-			throw e;
 		}
 		finally
 		{
@@ -425,8 +419,8 @@ public class DocumentServiceWSUtils
 			    systemStatistic.create.debug("Calling documentService: address=" + address + ", serviceName=" + serviceName, null, null);
 
 			retParams = callDocumentService(metaDb, address, parameters, serviceName, wsSessionId);
-			String error = (String) retParams.get("SystemStatisticError");
-			String output = (String) retParams.get("SystemStatisticOutput");
+			String error = retParams.get("SystemStatisticError");
+			String output = retParams.get("SystemStatisticOutput");
 
 
 			if (retParams.containsKey("failed"))
@@ -457,7 +451,7 @@ public class DocumentServiceWSUtils
 			}
 			else
 			{
-					String fullPath = (String) retParams.get("outputFile");
+					String fullPath = retParams.get("outputFile");
 
 					if(systemStatistic.create.logDebug())
 					    systemStatistic.create.debug("Conversion finished: fullPath=" + fullPath + ", toFile=" + outputFile, null, null);
@@ -476,10 +470,6 @@ public class DocumentServiceWSUtils
 
 		try {
 			generateFormDocument(metaDb, server, parameters, fis, inputFile.length(), outputFile);
-		}
-		catch (Exception e)
-		{
-			throw e;
 		}
 		finally
 		{
@@ -525,10 +515,6 @@ public class DocumentServiceWSUtils
 		try {
 			printDocument(metaDb, server, serviceName, printerName, fis, 
 					inputFile.length());
-		}
-		catch (Exception e)
-		{
-			throw e;
 		}
 		finally
 		{
