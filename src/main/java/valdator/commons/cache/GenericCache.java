@@ -154,7 +154,6 @@ public final class GenericCache
             catch (Exception e)
             {
             }
-            ;
         }
     }
 
@@ -170,7 +169,7 @@ public final class GenericCache
      */
     public synchronized static GenericCache getInstance(Object cacheKey,
                                                         int maxItems, int purgeCacheInterval,
-                                                        int chaeEntryLifeTime)
+                                                        int cacheEntryLifeTime)
     {
         if (cacheInstances.containsKey(cacheKey))
         {
@@ -182,7 +181,7 @@ public final class GenericCache
         else if (maxItems != 0)
         {
             GenericCache genericCache = new GenericCache(cacheKey, maxItems,
-                    purgeCacheInterval, chaeEntryLifeTime);
+                    purgeCacheInterval, cacheEntryLifeTime);
             storeCache(cacheKey, genericCache);
             return genericCache;
         }

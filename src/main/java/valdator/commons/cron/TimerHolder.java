@@ -1,6 +1,5 @@
 package valdator.commons.cron;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TimerTask;
 
@@ -29,10 +28,6 @@ public class TimerHolder {
 	private static synchronized void put(String ident, Object tt) {
 		taskList.put(ident, tt);
 		timerCounter++;
-		Enumeration enumer = taskList.elements();
-		while (enumer.hasMoreElements()) {
-			enumer.nextElement();
-		}
 	}
 
 	public static synchronized void remove(TimerTask tt) {

@@ -234,7 +234,7 @@ public class Log {
             boolean logClassFound = false;
 
             // The caller is the first frame after the frames of this class.
-            for(StackTraceElement frame : (new java.lang.Throwable()).getStackTrace()) {
+            for(StackTraceElement frame : new Throwable().getStackTrace()) {
                 if("valdator.commons.logging.Log".equals(frame.getClassName())) {
                     logClassFound = true;
                 } else if(logClassFound) {

@@ -31,13 +31,12 @@ public class ValdatorCoreStartDescReader extends Thread {
   public static void main(String[] args) {
     File f = new File(args[0]);
     String installPath = args[1];
-    ValdatorCoreStartDescReader audr;
-    audr = new ValdatorCoreStartDescReader(f,installPath);
+    ValdatorCoreStartDescReader reader = new ValdatorCoreStartDescReader(f,installPath);
     // warten bis Installations-Logdatei existiert
     while (!f.exists()) {
       try { sleep(100); } catch (InterruptedException e) { e.printStackTrace(System.err); }
     }
-    audr.start();
+    reader.start();
   }
 
   /**

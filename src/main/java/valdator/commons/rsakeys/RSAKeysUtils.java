@@ -53,9 +53,7 @@ public class RSAKeysUtils {
     
     	Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
         cipher.init(Cipher.ENCRYPT_MODE, this.publicKey);
-        String outStr = StringBase64Utils.encode(cipher.doFinal(str.getBytes("UTF-8")));
-        
-        return outStr;
+        return StringBase64Utils.encode(cipher.doFinal(str.getBytes("UTF-8")));
     }
    
     public String decodeString(String str) 
@@ -63,8 +61,7 @@ public class RSAKeysUtils {
     
     	Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "BC");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
-        String outStr = new String(cipher.doFinal(StringBase64Utils.decode(str)), "UTF-8");
-        return outStr;
+        return new String(cipher.doFinal(StringBase64Utils.decode(str)), "UTF-8");
     }
    
     public byte[] getPublicKey() {

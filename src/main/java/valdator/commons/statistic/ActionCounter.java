@@ -203,7 +203,7 @@ public class ActionCounter {
 			// Capped so that a gap longer than an hour clears the whole array. From minute 58 to
 			// minute 1, pastMinutes is 2: the first loop clears 1 and 0, the second clears 59, and
 			// 58 is kept.
-			pastMinutes = pastMinutes > 60 ? 60 : pastMinutes;
+			pastMinutes = pastMinutes > ActionCounter.BUCKET_COUNT_HOUR ? ActionCounter.BUCKET_COUNT_HOUR : pastMinutes;
 			int from = Math.max(minute, 0);
 			int to = Math.max((int) (minute - pastMinutes), 0);
 			for (int i = from; i >= to; i--) {

@@ -37,7 +37,7 @@ public class SystemProperties
       if (serverHome != null)
       {
          File sysProperties = new File(serverHome + File.separator + "system.properties");
-         if (sysProperties.isFile() == true)
+         if (sysProperties.isFile())
          {
             InputStream is = null;
             try

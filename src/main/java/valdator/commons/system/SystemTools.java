@@ -6,7 +6,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 /**
@@ -41,7 +40,6 @@ public class SystemTools
          output = windowsRunEnv();
       else
          output = linuxMacRunEnv();
-      new ArrayList<Object>();
       // Splitting on both \r and \n handles Windows and Unix line ends, and the tokenizer skips
       // empty lines. A value that contains a line break is cut at that break.
       StringTokenizer linesToken = new StringTokenizer(output, "\r\n");
@@ -173,8 +171,8 @@ public class SystemTools
    {
       try
       {
-         SystemTools mat = new SystemTools();
-         System.err.println("Temp: " + mat.getEnv("TEMP"));
+         SystemTools systemTools = new SystemTools();
+         System.err.println("Temp: " + systemTools.getEnv("TEMP"));
       }
       catch (Exception e)
       {

@@ -25,18 +25,18 @@ public class UUIDGenerator {
 		UUIDGenerator gen = new UUIDGenerator();
 
 		Hashtable h = new Hashtable();
-		long time1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 
 		for (int i = 0; i < 10000; i++) {
 			String u = gen.getUUID();
-			if (h.containsKey(u) == false) {
+			if (!h.containsKey(u)) {
 				h.put(u, "");
 			} else {
 				System.out.println("duplicate entry");
 			}
 		}
 
-		System.out.println("Time: " + (System.currentTimeMillis() - time1) + "_" + gen.getUUID());
+		System.out.println("Time: " + (System.currentTimeMillis() - startTime) + "_" + gen.getUUID());
 	}
 
 }

@@ -25,7 +25,6 @@ public class EncoderHandler {
   
   public String getPassword(String encodedPassword) throws Exception{
     
-    String password = "";
     byte [] b = StringUtils.hexToByte(encodedPassword);
     byte [] bk = getMyKey().getBytes();
     byte [] nb = new byte[PWLENGTH];
@@ -95,14 +94,12 @@ public class EncoderHandler {
   
   public String getEncodedPassword(String password) throws Exception{
 
-    String encodedPassword = "";
     byte [] b = expandPassword(password).getBytes();
     byte [] bk = getMyKey().getBytes();
     byte [] nb = new byte[PWLENGTH];
     for (int i=0; i < PWLENGTH; i++){
       nb[i] = (byte)(b[i] ^ bk[i]);
     }
-    encodedPassword = su.toHexString(nb);
-    return encodedPassword;
+    return su.toHexString(nb);
   }
 }

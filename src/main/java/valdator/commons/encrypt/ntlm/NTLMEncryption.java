@@ -56,15 +56,13 @@ public class NTLMEncryption {
 	byte[] encryptFromPW(String s, byte[] challenge) throws Exception {
 		byte[] p21 = getNTLMHash(s);
 		DesEncryption de = new DesEncryption();
-		byte[] desPw = de.getDesEncodedPassword(challenge, p21);
-		return desPw;
+		return de.getDesEncodedPassword(challenge, p21);
 	}
 
 	public byte[] encryptFromHash(String s, byte[] challenge) throws Exception {
 		byte[] p21 = StringUtils.hexToByte(s);
 		DesEncryption de = new DesEncryption();
-		byte[] desPw = de.getDesEncodedPassword(challenge, p21);
-		return desPw;
+		return de.getDesEncodedPassword(challenge, p21);
 	}
 	
 	public byte[] getNTLMV2HashOld(String userName, String pwd, String domain, byte[] blob, byte[] serverChallenge) throws Exception {
@@ -73,11 +71,11 @@ public class NTLMEncryption {
 		byte[] v1Hash = getNTLMHash(pwd);
 
 		byte[] uniUser = getUni(userName, userName.length());
-		byte[] uniDest = getUni(domain, domain.length());
-		int dataLen = uniUser.length + uniDest.length;
+		byte[] uniDomain = getUni(domain, domain.length());
+		int dataLen = uniUser.length + uniDomain.length;
 		byte[] data = new byte[dataLen];
 		System.arraycopy(uniUser, 0, data, 0, uniUser.length);
-		System.arraycopy(uniDest, 0, data, uniUser.length, uniDest.length);
+		System.arraycopy(uniDomain, 0, data, uniUser.length, uniDomain.length);
 
 		byte[] v2Hash = getHMAC_MD5(v1Hash, 16, data, dataLen);
 
@@ -109,9 +107,7 @@ public class NTLMEncryption {
 	
 	public byte[] getNTLMV2Hash(String userName, byte[] ntlmHash, String domain, byte[] blob, byte[] serverChallenge) throws Exception {
 	  
-		byte[] v1Hash = ntlmHash; 
-	
-		HMACT64 hmac = new HMACT64(v1Hash);
+		HMACT64 hmac = new HMACT64(ntlmHash);
 		hmac.update(userName.toUpperCase().getBytes("UnicodeLittleUnmarked"));
 		hmac.update(domain.getBytes("UnicodeLittleUnmarked"));
 	
@@ -137,8 +133,7 @@ public class NTLMEncryption {
 		SecretKeySpec keyspec = new SecretKeySpec(key, "HmacMD5");
 		mac.init(keyspec);
 
-		byte[] result = mac.doFinal(data);
-		return result;
+		return mac.doFinal(data);
 	}
 
 	public String getCompletePasswordHash(String inHash, String user, String ntlmHash, String domain, byte[] serverChallenge, boolean domainUpperCase) throws Exception {

@@ -79,8 +79,8 @@ public class CustomRSAPrivateKey implements RSAPrivateKey
 		try
 		{
 			StringUtils stringUtils = new StringUtils();
-			byte[] bMod = stringUtils.decodeFromBase64Bytes(b64Exponent);
-			return new BigInteger(1, bMod);
+			byte[] bExp = stringUtils.decodeFromBase64Bytes(b64Exponent);
+			return new BigInteger(1, bExp);
 		}
 		catch(Exception e)
 		{

@@ -76,8 +76,8 @@ public class CustomRSAPublicKey implements RSAPublicKey
 		try
 		{
 			StringUtils stringUtils = new StringUtils();
-			byte[] bMod = stringUtils.decodeFromBase64Bytes(b64Exponent);
-			return new BigInteger(1, bMod);
+			byte[] bExp = stringUtils.decodeFromBase64Bytes(b64Exponent);
+			return new BigInteger(1, bExp);
 		}
 		catch(Exception e)
 		{
