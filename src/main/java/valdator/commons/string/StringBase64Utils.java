@@ -102,7 +102,7 @@ public final class StringBase64Utils {
         buffer.write(data, 0, nRead);
       }
 
-      return new String(DatatypeConverter.printBase64Binary(buffer.toByteArray()));
+      return DatatypeConverter.printBase64Binary(buffer.toByteArray());
     }
   }
 
@@ -261,7 +261,7 @@ public final class StringBase64Utils {
             bRet = false;
           }
         }
-      }catch(java.io.IOException ioe){
+      }catch(IOException ioe){
         ioe.printStackTrace();
         bRet = false;
       }

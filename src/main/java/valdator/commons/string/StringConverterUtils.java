@@ -91,8 +91,10 @@ public final class StringConverterUtils {
     byte[] buffer = new byte[iLength];
     // Copies until read returns 0 or -1. Neither stream is flushed or closed, and a buffer length
     // of 0 copies nothing.
-    for (int count = 0; (count = fdis.read(buffer)) > 0; fdos.write(buffer, 0, count))
-;
+    int count;
+    while ((count = fdis.read(buffer)) > 0) {
+      fdos.write(buffer, 0, count);
+    }
   }
 
   /**

@@ -17,14 +17,12 @@ public final class StringReaderUtils {
     if(strArr == null)
       return "";
 
-    String str;
     int i = 0;
     // The splitter goes after every item except the last. Null items are appended as "null".
     int maxLength = strArr.length - 1;
     StringBuilder sb = new StringBuilder();
     for(String item: strArr){
-      str = item;
-      sb.append(str);
+      sb.append(item);
       if(i < maxLength)
         sb.append(splitter);
       i++;

@@ -31,7 +31,7 @@ public class StringUtils {
 	/**
 	 * Read once at class load, so a later change of the system charset is not seen here.
 	 */
-	private static final String ENCODING = valdator.commons.system.SystemProperties.getCharsetName();
+	private static final String ENCODING = SystemProperties.getCharsetName();
 
 	/**
 	 * Characters replaced in file names by strReplaceToFilename.
@@ -46,7 +46,7 @@ public class StringUtils {
 	 * @return boolean (String str is null)
 	 */
 	public static boolean isEmpty(String str) {
-		return valdator.commons.string.StringReaderUtils.isEmpty(str);
+		return StringReaderUtils.isEmpty(str);
 	}
 
 	/**
@@ -215,7 +215,7 @@ public class StringUtils {
 		s = s.replaceAll("\\.+$", replacement);
 		
 		// System-Charset ermitteln
-		Charset cs = valdator.commons.system.SystemProperties.getCharset();
+		Charset cs = SystemProperties.getCharset();
 		// A new encoder is made per call, as CharsetEncoder instances must not be shared between
 		// threads.
 		CharsetEncoder encoder = cs.newEncoder();	
@@ -253,7 +253,7 @@ public class StringUtils {
 	 * 
 	 */
 	public String delAllSteuerZeichen(String s) {
-		return valdator.commons.string.StringModifierUtils.removeAllControlChars(s);
+		return StringModifierUtils.removeAllControlChars(s);
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class StringUtils {
 	 * @return ByteArrayInputStream
 	 */
 	public ByteArrayInputStream stringToStream(String s, String charset) {
-		return valdator.commons.string.StringConverterUtils.toByteArrayInputStream(s, charset);
+		return StringConverterUtils.toByteArrayInputStream(s, charset);
 	}	
 
 	/**
@@ -373,7 +373,7 @@ public class StringUtils {
 	 * @throws UnsupportedEncodingException
 	 */
 	public static InputStream toStream(String str, String charset) throws UnsupportedEncodingException {
-		return valdator.commons.string.StringConverterUtils.toStream(str, charset);
+		return StringConverterUtils.toStream(str, charset);
 	}
 	
 	/**
@@ -384,7 +384,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public static String toString(InputStream is, String charset) {
-		return valdator.commons.string.StringConverterUtils.toString(is, charset);
+		return StringConverterUtils.toString(is, charset);
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class StringUtils {
 	 * @throws IOException
 	 */
 	public static void stream(InputStream is, OutputStream os, int bufLen) throws IOException {
-		valdator.commons.string.StringConverterUtils.pipe(is, os, bufLen);
+		StringConverterUtils.pipe(is, os, bufLen);
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class StringUtils {
 	 * @return byte Array
 	 */
 	public byte[] streamToByteArray(InputStream theStream) {
-		return valdator.commons.string.StringConverterUtils.toByteArray(theStream);
+		return StringConverterUtils.toByteArray(theStream);
 	}
 
 	/**
@@ -509,7 +509,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrimRight(String s) {
-		return valdator.commons.string.StringModifierUtils.trimRight(s, " ");
+		return StringModifierUtils.trimRight(s, " ");
 	}
 
 	/**
@@ -520,7 +520,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrimRight(String s, String st) {
-		return valdator.commons.string.StringModifierUtils.trimRight(s, st);
+		return StringModifierUtils.trimRight(s, st);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrimLeft(String s) {
-		return valdator.commons.string.StringModifierUtils.trimLeft(s, " ");
+		return StringModifierUtils.trimLeft(s, " ");
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrimLeft(String s, String st) {
-		return valdator.commons.string.StringModifierUtils.trimLeft(s, st);
+		return StringModifierUtils.trimLeft(s, st);
 	}
 	
 	/**
@@ -551,7 +551,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String strTrim(String s) {
-		return valdator.commons.string.StringModifierUtils.trim(s);
+		return StringModifierUtils.trim(s);
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String getStringFromPos(String org, String trenn, int pos) {
-		return valdator.commons.string.StringReaderUtils.getStringFromPos(org, trenn, pos);
+		return StringReaderUtils.getStringFromPos(org, trenn, pos);
 	}
 	
 	/**
@@ -587,7 +587,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String getStringFrommTrenner(String org, String trenn_first, String trenn_last, int pos) {
-		return valdator.commons.string.StringModifierUtils.getInner(org, trenn_first, trenn_last, pos);
+		return StringModifierUtils.getInner(org, trenn_first, trenn_last, pos);
 	}
 
 	/**
@@ -596,7 +596,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String formatDateAndTime(Date d, String lang) {
-		return valdator.commons.string.StringConverterUtils.formatDate(d, lang);
+		return StringConverterUtils.formatDate(d, lang);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String formatDate(Date d, String lang) {
-		return valdator.commons.string.StringConverterUtils.formatDate(d, lang);
+		return StringConverterUtils.formatDate(d, lang);
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String formatTime(Date d, String lang) {
-		return valdator.commons.string.StringConverterUtils.formatTime(d, lang);
+		return StringConverterUtils.formatTime(d, lang);
 	}
 
 	/**
@@ -625,7 +625,7 @@ public class StringUtils {
 	 * @return String[]
 	 */
 	public String[] getStringArrayFromString(String s, String trenn) {
-		return valdator.commons.string.StringReaderUtils.getStringArray(s, trenn);
+		return StringReaderUtils.getStringArray(s, trenn);
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class StringUtils {
 					v.addElement(myString);
 				}
 			}
-			if (v.isEmpty() != true) {
+			if (!v.isEmpty()) {
 				sRet = new String[v.size()];
 				for (int i = 0; i < v.size(); i++) {
 					sRet[i] = (String) v.elementAt(i);
@@ -680,7 +680,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String getStringFromStringArray(String[] s, String trenn) {
-		return valdator.commons.string.StringReaderUtils.getString(s, trenn);
+		return StringReaderUtils.getString(s, trenn);
 	}
 
 	/*
@@ -801,7 +801,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String exceptionToString(Exception e) {
-		return valdator.commons.string.StringConverterUtils.toString(e);
+		return StringConverterUtils.toString(e);
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public static String exceptionToStringStatic(Exception e) {
-		return valdator.commons.string.StringConverterUtils.toString(e);
+		return StringConverterUtils.toString(e);
 	}
 
 	/**
@@ -821,7 +821,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String exceptionToString(Throwable e) {
-		return valdator.commons.string.StringConverterUtils.toString(e);
+		return StringConverterUtils.toString(e);
 	}
 
 	/**
@@ -983,7 +983,6 @@ public class StringUtils {
 				int iSubLen = bSub.length;
 				int iv = 0;
 				byte vgl[] = new byte[1];
-				byte bb[] = new byte[1];
 				for(int i=0; i < iStrLen; i++){
 					vgl[0] = bStr[i];
 					if(vgl[0] == bSub[iv]){
@@ -1076,7 +1075,7 @@ public class StringUtils {
 	 * @return boolean
 	 */
 	public boolean isBase64(InputStream theStream) {
-		return valdator.commons.string.StringBase64Utils.isBase64(theStream);
+		return StringBase64Utils.isBase64(theStream);
 	}
 
 	/**
@@ -1086,7 +1085,7 @@ public class StringUtils {
 	 * @return boolean
 	 */
 	public boolean isBase64(String s) {
-		return valdator.commons.string.StringBase64Utils.isBase64(s);
+		return StringBase64Utils.isBase64(s);
 	}
 
 	/**
@@ -1121,7 +1120,7 @@ public class StringUtils {
 	 * @return String (hex)
 	 */
 	public String toHexString(byte b[]) {
-		return valdator.commons.string.StringConverterUtils.toHexString(b);
+		return StringConverterUtils.toHexString(b);
 	}
 
 	/**
@@ -1131,7 +1130,7 @@ public class StringUtils {
 	 * @return byte array
 	 */
 	public static byte[] hexToByte(String s) {
-		return valdator.commons.string.StringConverterUtils.toByte(s);
+		return StringConverterUtils.toByte(s);
 	}
 
 	/**
@@ -1142,7 +1141,7 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public String encodeToBase64(byte[] input) throws Exception {
-		return valdator.commons.string.StringBase64Utils.encodeToBase64(input);
+		return StringBase64Utils.encodeToBase64(input);
 	}
 
 	/**
@@ -1153,7 +1152,7 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public String encodeToBase64(String input) throws Exception {
-		return valdator.commons.string.StringBase64Utils.encodeToBase64(input);
+		return StringBase64Utils.encodeToBase64(input);
 	}
 
 	/**
@@ -1164,7 +1163,7 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public String encodeToBase64(InputStream input) throws Exception {
-		return valdator.commons.string.StringBase64Utils.encodeToBase64(input);
+		return StringBase64Utils.encodeToBase64(input);
 	}
 
 	/**
@@ -1175,11 +1174,11 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public String decodeFromBase64(String input) throws Exception {
-		return valdator.commons.string.StringBase64Utils.decodeFromBase64(input);
+		return StringBase64Utils.decodeFromBase64(input);
 	}
 
 	public byte[] decodeFromBase64Bytes(String input) throws Exception {
-		return valdator.commons.string.StringBase64Utils.decodeFromBase64Bytes(input);
+		return StringBase64Utils.decodeFromBase64Bytes(input);
 	}
 
 	/**
@@ -1190,7 +1189,7 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public InputStream decodeFromBase64ToStream(String input) throws Exception {
-		return valdator.commons.string.StringBase64Utils.decodeFromBase64ToStream(input);
+		return StringBase64Utils.decodeFromBase64ToStream(input);
 	}
 
 	/**
@@ -1201,7 +1200,7 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public void encodeToBase64(InputStream input, OutputStream output) throws Exception {
-		valdator.commons.string.StringBase64Utils.encodeToBase64(input, output);
+		StringBase64Utils.encodeToBase64(input, output);
 	}
 
 	/**
@@ -1212,7 +1211,7 @@ public class StringUtils {
 	 * @throws Exception
 	 */
 	public void decodeFromBase64(InputStream input, OutputStream output) throws Exception {
-		valdator.commons.string.StringBase64Utils.decodeFromBase64(input, output);
+		StringBase64Utils.decodeFromBase64(input, output);
 	}
 
 	public String encodeHtml(String s) {
@@ -1220,11 +1219,11 @@ public class StringUtils {
 	}
 	
 	public String getStrValue(String s){
-		return valdator.commons.string.StringReaderUtils.getStrValue(s);
+		return StringReaderUtils.getStrValue(s);
 	}
 	
 	public String upperCaseFirstChar(String s){
-		return valdator.commons.string.StringModifierUtils.upperCaseFirstChar(s);
+		return StringModifierUtils.upperCaseFirstChar(s);
 	}
 	
 	public String toUtf8(String s) throws Exception{
@@ -1239,7 +1238,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String replaceHtmlChars(String s) {
-		return valdator.commons.string.StringModifierUtils.deReplaceHtmlChars(s);
+		return StringModifierUtils.deReplaceHtmlChars(s);
 	}
 	
 	/**
@@ -1249,7 +1248,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String deReplaceHtmlChars(String s) {
-		return valdator.commons.string.StringModifierUtils.replaceHtmlChars(s);
+		return StringModifierUtils.replaceHtmlChars(s);
 	}
 
 	public static void main(String[] args) {
@@ -1285,7 +1284,7 @@ public class StringUtils {
 	 * @return String
 	 */
 	public String filterXmlChars(String string) {
-        return valdator.commons.string.StringModifierUtils.filterXmlChars(string);
+        return StringModifierUtils.filterXmlChars(string);
     }
 
 }

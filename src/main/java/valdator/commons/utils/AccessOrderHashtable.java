@@ -62,7 +62,7 @@ public class AccessOrderHashtable extends Hashtable
    {
       AccessOrderHashEntry entry = new AccessOrderHashEntry();
       // Removing the old entry first unlinks it, so the list never holds two nodes for one key.
-      if (super.containsKey(key) == true)
+      if (super.containsKey(key))
          remove(key);
       // The check runs before the insert and only when size exceeds maxItems, so the table holds
       // up to maxItems + 1 entries. With maxItems 2, a put at size 3 evicts to 2 and then adds
@@ -149,20 +149,17 @@ public class AccessOrderHashtable extends Hashtable
    // Returns the wrapper without changing the order or the timestamp.
    public AccessOrderHashEntry getDirect(Object key)
    {
-      AccessOrderHashEntry entry = (AccessOrderHashEntry) super.get(key);
-      return entry;
+      return (AccessOrderHashEntry) super.get(key);
    }
 
    public boolean contains(Object object)
    {
-      boolean ret = false;
-      return ret;
+      return false;
    }
 
    public boolean containsValue(Object object)
    {
-      boolean ret = false;
-      return ret;
+      return false;
    }
 
    // Walks the live list from most to least recent without taking syncer.

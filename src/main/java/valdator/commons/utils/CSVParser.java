@@ -104,7 +104,6 @@ public class CSVParser {
 		List<Map<String, String>> csvList = new ArrayList<Map<String, String>>();
 		List<String> header = null;
 
-		int prevLen = -1;
 
 		if (withHeader) { // header auslesen
 			// With a header, the first line names the columns. A later duplicate name overwrites
@@ -113,7 +112,6 @@ public class CSVParser {
 		}
 		int lineC = 1;
 		while ((oneLine = parseOneLine(bReader)) != null) {
-			prevLen = oneLine.size();
 			// Without a header, the first data row fixes the column count: three cells give
 			// Column_1 to Column_3.
 			if (header == null) {
@@ -127,12 +125,12 @@ public class CSVParser {
 			// "" below.
 			for (int i = 0; i < size; i++) {
 				if (i < header.size())
-					hash.put((String) (header.get(i)), (String) (oneLine.get(i)));
+					hash.put(header.get(i), oneLine.get(i));
 				else
 					System.err.println("Warn line too large: " + size + ", line: " + lineC);
 			}
 			for (int i = size; i < header.size(); i++) {
-				hash.put((String) (header.get(i)), "");
+				hash.put(header.get(i), "");
 			}
 			csvList.add(hash);
 			lineC++;
@@ -153,13 +151,11 @@ public class CSVParser {
 		if (line == null)
 			return null;
 
-		List<String> list = null;
+		List<String> list = new ArrayList<String>();
 		boolean inQuotes = false;
 		StringBuffer oneItem = new StringBuffer();
 		char[] chars = line.toCharArray();
 
-		if (list == null)
-			list = new ArrayList<String>();
 
 		int i = 0;
 		int inQuotesCount = 0;

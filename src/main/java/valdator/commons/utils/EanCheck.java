@@ -17,7 +17,7 @@ public class EanCheck {
 			int iSum = 0;
 
 			for (int i = 11; i >= 0; i--) {
-				int iChar = (int) eanBytes[i] - 48;
+				int iChar = eanBytes[i] - 48;
 				if (iChar < 0 || iChar > 9) {
 					iSum = 0;
 					break;
@@ -35,7 +35,7 @@ public class EanCheck {
 					iCheck = 10 - (iSum % 10);
 				}
 
-				if (iCheck == ((int) eanBytes[12] - 48)) {
+				if (iCheck == (eanBytes[12] - 48)) {
 					bRet = true;
 				}
 			}
@@ -61,7 +61,7 @@ public class EanCheck {
 				iCheck = -1;
 			}
 
-			if (iCheck == ((int) eanBytes[12] - 48)) {
+			if (iCheck == (eanBytes[12] - 48)) {
 				bRet = true;
 			}
 		}
@@ -81,7 +81,7 @@ public class EanCheck {
 			int iSum = 0;
 
 			for (int i = 11; i >= 0; i--) {
-				int iChar = (int) eanBytes[i] - 48;
+				int iChar = eanBytes[i] - 48;
 				// A non-digit zeroes the sum. A sum of 0, which twelve zeros also give, returns
 				// -1.
 				if (iChar < 0 || iChar > 9) {

@@ -80,8 +80,8 @@ public class EnvTools {
 
 	public static void main(String[] args) {
 		try {
-			EnvTools mat = new EnvTools();
-			System.err.println(mat.getEnvParameter("USERNAME"));
+			EnvTools envTools = new EnvTools();
+			System.err.println(envTools.getEnvParameter("USERNAME"));
 		} catch (Exception e) {
 			e.printStackTrace(System.err);
 		}

@@ -68,11 +68,9 @@ public class ExecuteProcess {
 			pr = Runtime.getRuntime().exec(cmdArr);
 		else
 			pr = Runtime.getRuntime().exec(cmdArr, null, new File(path));
-		long time;
 		if (waitFor) {
 			ProcessThread pt = new ProcessThread(pr);
 			pt.start();
-			time = System.currentTimeMillis();
 			// Polls once a second until the watcher thread finishes, then waits for the process
 			// itself.
 			while (true) {

@@ -165,7 +165,6 @@ public final class TempFile extends TimerTask {
 		// delete expired registered files
 		synchronized (rememberedFiles) {
 			int len = rememberedFiles.size();
-			Vector clone = (Vector) rememberedFiles.clone();
 			int pos = 0;
 			for (int i = 0; i < len; i++) {
 				TempFileInfoBean tfib = null;

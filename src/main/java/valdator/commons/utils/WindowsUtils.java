@@ -9,8 +9,8 @@ public final class WindowsUtils {
 
 		try {
 			// cmd echoes an undefined variable back literally, for example %FOO%.
-			String command0[] = { "cmd", "/c", "echo", "%" + env + "%" };
-			Process p = Runtime.getRuntime().exec(command0);
+			String command[] = { "cmd", "/c", "echo", "%" + env + "%" };
+			Process p = Runtime.getRuntime().exec(command);
 
 			DataInputStream procIn = new DataInputStream(p.getInputStream());
 			value = procIn.readLine();
@@ -19,10 +19,6 @@ public final class WindowsUtils {
 				procIn.close();
 				// Output containing "echo " ends the whole JVM with status 1.
 				System.exit(1);
-			}
-
-			if (value.compareTo("") == 0) {
-
 			}
 
 			procIn.close();

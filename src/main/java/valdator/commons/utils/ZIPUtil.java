@@ -108,11 +108,9 @@ public class ZIPUtil {
 			boolean doZip = true;
 
 			if (includePattern != null) {
-				doZip = false;
 				WildcardFilterUtils wcu = new WildcardFilterUtils(includePattern);
 				doZip = wcu.matches(dir);
 			} else if (excludePattern != null) {
-				doZip = false;
 				WildcardFilterUtils wcu = new WildcardFilterUtils(excludePattern);
 				doZip = !wcu.matches(dir);
 			}

@@ -28,8 +28,7 @@ public class XMLUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.transform(new DOMSource(xmlDocument), new StreamResult(baos));
-		String s = new String(baos.toByteArray(), transformer.getOutputProperty(OutputKeys.ENCODING));
-		return s;
+		return new String(baos.toByteArray(), transformer.getOutputProperty(OutputKeys.ENCODING));
 	}
 
 	public Document parseXML(String xmlString) throws Exception {
@@ -37,9 +36,9 @@ public class XMLUtils {
 	}
 
 	public Document parseXML(String xmlString, boolean withFilter) throws Exception {
-		StringUtils as = new StringUtils();
+		StringUtils stringUtils = new StringUtils();
 		if (withFilter) {
-			xmlString = as.filterXmlChars(xmlString);
+			xmlString = stringUtils.filterXmlChars(xmlString);
 		}
 		return parseXML(new StringReader(xmlString));
 	}
@@ -59,10 +58,7 @@ public class XMLUtils {
 	};
 
 	public Document parseXML(Reader reader) throws Exception {
-		Document xRet = null;
-		DOMParser theParser;
-
-		theParser = parsers.get();
+		DOMParser theParser = parsers.get();
 		// External DTDs and entities stay disabled; they are set on every call because the parser
 		// is reused.
 		theParser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
@@ -71,9 +67,7 @@ public class XMLUtils {
 		theParser.parse(new InputSource(reader));
 		// The returned document belongs to this parse; the next parse on the same thread replaces
 		// the parser's document.
-		xRet = theParser.getDocument();
-
-		return xRet;
+		return theParser.getDocument();
 	}
 
 	public String getValueFromNode(Node node) {
@@ -168,7 +162,6 @@ public class XMLUtils {
 				nodeName = subNode.getNodeName();
 				sBuffer.append(indent + "<" + nodeName + ">");
 
-				subNode.getNodeType();
 
 				// an element with child elements is built in its turn
 				value = subNode instanceof Element && ((Element) subNode).getElementsByTagName("*").getLength() > 0 ? null

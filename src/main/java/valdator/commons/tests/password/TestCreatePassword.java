@@ -20,7 +20,7 @@ public class TestCreatePassword
          {
             pw = String.valueOf(CreatePassword.generateStrongPassword(6));
          }
-         while (h.containsKey(pw) == true);
+         while (h.containsKey(pw));
          h.put(pw, "");
          System.err.println("" + i + ": " + pw);
       }
