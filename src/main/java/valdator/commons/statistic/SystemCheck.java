@@ -91,7 +91,7 @@ public abstract class SystemCheck implements Statistic
      */
     public boolean startCheck()
     {
-        if (SystemStatistic.checkIsRunning == false)
+        if (!SystemStatistic.checkIsRunning)
         {
             SystemStatistic.checkIsRunning = true;
             SystemStatistic.currentCheck = this;
