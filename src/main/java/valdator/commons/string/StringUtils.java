@@ -1022,7 +1022,7 @@ public class StringUtils {
 			int len = b.length;
 			int start = -1;
 			boolean found = false;
-			for (int i = 0; (i < len) && (found == false); i++) {
+			for (int i = 0; (i < len) && !found; i++) {
 				switch (b[i]) {
 				case '=':
 					start = i;
@@ -1040,7 +1040,7 @@ public class StringUtils {
 				found = false;
 				int anzF = 0;
 				int ende = -1;
-				for (int i = start; (i < len) && (found == false); i++) {
+				for (int i = start; (i < len) && !found; i++) {
 					switch (b[i]) {
 					case '?':
 						anzF++;
