@@ -80,11 +80,11 @@ public class UDPMapperClient extends Thread {
 						os.flush();
 
 						DataInputStream is = new DataInputStream(tcpSocket.getInputStream());
-						if (sendAnswer)
+						long lenAnswer = -1;
+						if (sendAnswer) {
 							is.readFully(bArrLen, 0, 8);
-						else
-							byteUtils.longToBytes(-1, bArrLen, 0);
-						long lenAnswer = byteUtils.byteToLong(bArrLen, 0);
+							lenAnswer = byteUtils.byteToLong(bArrLen, 0);
+						}
 						
 						System.err.println("Read length from tunnel: " + lenAnswer);
 
