@@ -16,6 +16,7 @@ import java.nio.charset.CharsetEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import org.mozilla.universalchardet.UniversalDetector;
 
@@ -32,6 +33,8 @@ public class StringUtils {
 	 * Read once at class load, so a later change of the system charset is not seen here.
 	 */
 	private static final String ENCODING = SystemProperties.getCharsetName();
+
+	private static final Pattern CDATA_BREAKS = Pattern.compile("]]>|<!");
 
 	/**
 	 * Characters replaced in file names by strReplaceToFilename.
@@ -761,7 +764,7 @@ public class StringUtils {
 		// inserted for "]]>" contains "<!".
 		String sRet = s;
 		if (sRet != null)
-			sRet = java.util.regex.Pattern.compile("]]>|<!").matcher(sRet)
+			sRet = CDATA_BREAKS.matcher(sRet)
 				.replaceAll(m -> m.group().equals("]]>") ? "]]]]><![CDATA[>" : "<]]>!<![CDATA[");
 		return sRet;
 	}
