@@ -171,7 +171,7 @@ public class XMLUtils {
 					buildXml(subNode, sBuffer, indent + "  ");
 					sBuffer.append(indent + "</" + nodeName + ">\n");
 				} else {
-					sBuffer.append(getValueFromNode(subNode));
+					sBuffer.append(value);
 					sBuffer.append("</" + nodeName + ">\n");
 				}
 			}
